@@ -1,0 +1,5 @@
+package com.oblelio.fusionsdk.sdks.kkuusdk.inf;
+
+public interface JyInitSDKCallback {
+	public void initCallback();
+}
