@@ -1,0 +1,7 @@
+package com.oblelio.fusionsdk.listener;
+
+/**
+ * 海外版回调
+ */
+public interface FsOverseaListener {
+}
