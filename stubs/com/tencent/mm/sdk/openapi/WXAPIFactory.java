@@ -11,6 +11,6 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WeChatStandIn(context, appId);
+        return new WeChatStandIn(context);
     }
 }

@@ -1,7 +1,10 @@
 package com.oblelio.fusionsdk.adapter;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -11,6 +14,7 @@ import com.melraria.zwq.kxwansdk.activity.KxwAccountInfoActivity;
 import com.melraria.zwq.kxwansdk.activity.KxwGetRoleInfoActivity;
 import com.melraria.zwq.kxwansdk.activity.KxwLoginOutActivity;
 import com.melraria.zwq.kxwansdk.activity.NotificationStarterActivity;
+import com.oblelio.fusionsdk.entity.ApiLoginAccount;
 import com.oblelio.fusionsdk.entity.FsOrderInfo;
 import com.oblelio.fusionsdk.entity.GameRoleInfo;
 import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
@@ -20,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,14 +42,32 @@ public class SDK98wanAdapter extends BaseAdapter {
     @Override
     public void initSDK(Activity mainActivity) {
         sdk98wanAdapter = this;
+        // The kxwan screens end with ordered broadcasts: "dcq"/"zwq" logged in (sdk is
+        // "0???scode???loginName???..."), "zwq2" paid.
+        IntentFilter filter = new IntentFilter("dcq");
+        filter.addAction("zwq");
+        filter.addAction("zwq2");
+        mainActivity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("zwq2".equals(intent.getAction())) {
+                    afterPaySDK();
+                    return;
+                }
+                scode = intent.getStringExtra("scode");
+                String sdk = intent.getStringExtra("sdk");
+                context.getSharedPreferences("log", 0).edit().putString("server", intent.getStringExtra("server")).putString("sdk", sdk).commit();
+                afterLoginSDK(new ApiLoginAccount(sdk.split("\\?\\?\\?")[2], Collections.singletonMap("token", scode)));
+            }
+        }, filter);
         // No SDK setup is done here, so init is reported as successful straight away.
         afterInitSDK();
     }
 
     @Override
     public void login(Activity mainActivity, String loginPlatform) {
-        // Login is delegated to the SDK activity; its result must come back through afterLoginSDK
-        // on sdk98wanAdapter.
+        // Login is delegated to the SDK activity; its result comes back through initSDK's receiver
+        // to afterLoginSDK.
         Intent intent = new Intent(mainActivity, NotificationStarterActivity.class);
         intent.putExtra("gid", getSdkParam("game_id"));
         intent.putExtra("api_key", getSdkParam("api_key"));
@@ -151,7 +174,7 @@ public class SDK98wanAdapter extends BaseAdapter {
     }
 
     /**
-     * Sent in every role submission; it is empty unless something sets it.
+     * Sent in every role submission; set by the login broadcast.
      */
     public static String scode = "";
 

@@ -78,6 +78,7 @@ public class KxwRechargeWayActivity extends KxwBaseActivity {
         kxw_lvWay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!(view.getTag() instanceof MyAdapter.ViewHolder1)) return; // the coin row picks itself, and only with enough balance
                 MyAdapter.ViewHolder1 viewHolder1 = (MyAdapter.ViewHolder1) view.getTag();
                 way = viewHolder1.kxw_tvWay.getText().toString().trim();
                 Intent intent = new Intent();

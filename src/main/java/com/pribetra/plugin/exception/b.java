@@ -1,0 +1,11 @@
+package com.pribetra.plugin.exception;
+
+/**
+ * A device-id source yielded nothing (DeviceIdResolver then tries the next one).
+ */
+public class b extends Exception {
+
+    public b() {
+        super();
+    }
+}
