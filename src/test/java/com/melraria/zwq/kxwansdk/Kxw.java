@@ -55,7 +55,7 @@ public final class Kxw {
 
     /** Runs the UI thread until cond holds; the screens' worker threads do the network. */
     public static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {

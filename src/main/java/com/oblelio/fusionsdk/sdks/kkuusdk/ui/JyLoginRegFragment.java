@@ -1,25 +1,20 @@
 package com.oblelio.fusionsdk.sdks.kkuusdk.ui;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
-import android.text.method.HideReturnsTransformationMethod;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,9 +33,7 @@ import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUSDKHelper;
 import com.oblelio.fusionsdk.sql.LwSQLiteOpenHelper;
 import com.oblelio.fusionsdk.util.JyUtil;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -112,26 +105,13 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
         loginButton.setOnClickListener(this);
         guestButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        setIsShowPsdBoxState(eyeCheckBox, psdEditText);
+        JyModifyPsdFragment.setIsShowPsdBoxState(eyeCheckBox, psdEditText);
 
         // 默认填入最近登录的账号
         accountList = getAccountList();
         if (accountList.size() > 0) {
             setAccount(accountList.get(0));
         }
-    }
-
-    static void setIsShowPsdBoxState(CheckBox eyeBox, final EditText editText) {
-        eyeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                } else {
-                    editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                }
-            }
-        });
     }
 
     /** 本机保存的账号（jyid_game），最近登录的在前 */
@@ -256,68 +236,10 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
      */
     static void onLoginSuccess(FragmentActivity activity, String accountName, String psd, String token) {
         KKUULocalSaveHelper.getInstance().setKkuuAccount(accountName);
-        insertOrUpdate(activity, accountName, psd);
+        JyModifyPsdFragment.insertOrUpdate(activity, accountName, psd);
         KKUULocalSaveHelper.getInstance().getAdapterHelper()
                 .afterLoginSDK(KKUUSDKHelper.getApiLoginAccount(accountName, token));
         activity.finish();
-    }
-
-    private static void insertOrUpdateSub(SQLiteDatabase writableDatabase, String account, String password) {
-        if (writableDatabase == null || !writableDatabase.isOpen()) {
-            return;
-        }
-
-        String whereClause = "account=?";
-        String[] whereArgs = {account};
-
-        Cursor query = writableDatabase.query("jyid_game", null,
-                whereClause, whereArgs, null, null, null);
-
-        if (query.moveToNext()) {
-            ContentValues cv = new ContentValues();
-            cv.put("game_id", KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
-            cv.put("last_login_time", new Date().getTime());
-            cv.put("game_pwd", password);
-            writableDatabase.update("jyid_game", cv, whereClause, whereArgs);
-        } else {
-            ContentValues cv = new ContentValues();
-            cv.put("game_id", KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
-            cv.put("last_login_time", new Date().getTime());
-            cv.put("account", account);
-            cv.put("game_pwd", password);
-            writableDatabase.insert("jyid_game", null, cv);
-        }
-        query.close();
-    }
-
-    /** 与JyModifyPsdFragment相同的保存方式：加密后存本地库，SD卡上有库时同步 */
-    private static void insertOrUpdate(Context context, String account, String password) {
-        byte[] enPwd = JyUtil.encrypt(password, "jysdk");
-
-        String pwd = "";
-        if (enPwd != null) {
-            pwd = JyUtil.parseByte2HexStr(enPwd);
-        }
-        //同步至SD卡
-        if (JyUtil.isSDMOUNTED()) {
-            File rootFile = Environment.getExternalStorageDirectory();
-            File fileST = new File(rootFile, "jygamesdk/db");
-            File dbSqlFile = new File(fileST, "jygame_sdk.db");
-            if (dbSqlFile.exists()) {
-                SQLiteDatabase writableDatabase = SQLiteDatabase.openOrCreateDatabase(dbSqlFile.getPath(), null);
-                insertOrUpdateSub(writableDatabase, account, pwd);
-                if (writableDatabase.isOpen()) {
-                    writableDatabase.close();
-                }
-            }
-        }
-        //本地库更新
-        LwSQLiteOpenHelper helper = new LwSQLiteOpenHelper(context);
-        SQLiteDatabase writableDatabase = helper.getWritableDatabase();
-        insertOrUpdateSub(writableDatabase, account, pwd);
-        if (writableDatabase.isOpen()) {
-            writableDatabase.close();
-        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.oblelio.fusionsdk.sdks.kkuusdk.ui;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
         originPsdEditText.setText(password);
     }
 
-    private void setIsShowPsdBoxState(CheckBox eyeBox, final EditText editText) {
+    static void setIsShowPsdBoxState(CheckBox eyeBox, final EditText editText) {
         eyeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -174,7 +175,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
         return password;
     }
 
-    private void insertOrUpdateSub(SQLiteDatabase writableDatabase, String account, String password) {
+    private static void insertOrUpdateSub(SQLiteDatabase writableDatabase, String account, String password) {
         if (writableDatabase == null || !writableDatabase.isOpen()) {
             return;
         }
@@ -202,7 +203,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
         query.close();
     }
 
-    private void insertOrUpdate(String account, String password) {
+    static void insertOrUpdate(Context context, String account, String password) {
         byte[] enPwd = JyUtil.encrypt(password, "jysdk");
 
         String pwd = "";
@@ -224,7 +225,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
             }
         }
         //本地库更新
-        LwSQLiteOpenHelper helper = new LwSQLiteOpenHelper(getActivity());
+        LwSQLiteOpenHelper helper = new LwSQLiteOpenHelper(context);
         SQLiteDatabase writableDatabase = helper.getWritableDatabase();
         insertOrUpdateSub(writableDatabase, account, pwd);
         if (writableDatabase.isOpen()) {
@@ -282,7 +283,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
                 String msg = (String) mapForJson.get("msg");
                 if (code == 0) {
                     KKUULocalSaveHelper.getInstance().setModifyPwd(true);
-                    insertOrUpdate(KKUULocalSaveHelper.getInstance().getKkuuAccount(), newPsdEditText.getText().toString().trim());
+                    insertOrUpdate(getActivity(), KKUULocalSaveHelper.getInstance().getKkuuAccount(), newPsdEditText.getText().toString().trim());
                     backJyUsersFragment();
                     JyUtil.showTip(getActivity(), msg);
                 }

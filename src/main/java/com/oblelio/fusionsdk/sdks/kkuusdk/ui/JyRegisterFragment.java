@@ -69,7 +69,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
 
         backImageView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        JyLoginRegFragment.setIsShowPsdBoxState(eyeCheckBox, psdEditText);
+        JyModifyPsdFragment.setIsShowPsdBoxState(eyeCheckBox, psdEditText);
     }
 
     private void registerLogic() {
