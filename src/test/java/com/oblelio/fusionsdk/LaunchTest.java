@@ -1,12 +1,15 @@
 package com.oblelio.fusionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.cocos2dx.lua.AppActivity;
@@ -44,6 +47,8 @@ public class LaunchTest {
     @Test
     public void splashGivesWayToGameAfterTwoSeconds() {
         Activity splash = Robolectric.buildActivity(SDKLaunchActivityDelaySlpash.class).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(((ImageView) layout.getChildAt(0)).getDrawable());
         ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
 

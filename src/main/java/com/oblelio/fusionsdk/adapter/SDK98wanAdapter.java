@@ -14,6 +14,7 @@ import com.melraria.zwq.kxwansdk.activity.KxwAccountInfoActivity;
 import com.melraria.zwq.kxwansdk.activity.KxwGetRoleInfoActivity;
 import com.melraria.zwq.kxwansdk.activity.KxwLoginOutActivity;
 import com.melraria.zwq.kxwansdk.activity.NotificationStarterActivity;
+import com.melraria.zwq.kxwansdk.ball.CustomServiceFloat;
 import com.oblelio.fusionsdk.entity.ApiLoginAccount;
 import com.oblelio.fusionsdk.entity.FsOrderInfo;
 import com.oblelio.fusionsdk.entity.GameRoleInfo;
@@ -38,6 +39,8 @@ public class SDK98wanAdapter extends BaseAdapter {
      * init.
      */
     public static SDK98wanAdapter sdk98wanAdapter;
+
+    private CustomServiceFloat customServiceFloat;
 
     @Override
     public void initSDK(Activity mainActivity) {
@@ -146,6 +149,12 @@ public class SDK98wanAdapter extends BaseAdapter {
 
     @Override
     public void showFloatView(Activity mainActivity, boolean isShowFloat) {
+        if (isShowFloat) {
+            customServiceFloat = new CustomServiceFloat(mainActivity);
+            customServiceFloat.showView();
+        } else if (customServiceFloat != null) {
+            customServiceFloat.hideView();
+        }
     }
 
     @Override

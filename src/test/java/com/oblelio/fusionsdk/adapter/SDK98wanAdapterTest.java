@@ -1,6 +1,8 @@
 package com.oblelio.fusionsdk.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,5 +51,22 @@ public class SDK98wanAdapterTest {
         assertEquals("srv1", log.getString("server", null));
         assertEquals(login.getStringExtra("sdk"), log.getString("sdk", null));
         assertEquals("[initSuccess, paySuccess]", listener.events.toString());
+    }
+
+    /** The game's showFloatView(activity, true) puts kxwan's float ball on that activity; false takes it away. */
+    @Test
+    public void showFloatViewShowsAndHidesTheKxwanBall() throws Exception {
+        FusionTestSupport.freshProcess();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        SDK98wanAdapter adapter = new SDK98wanAdapter();
+        adapter.setAppActivity(game);
+        adapter.initSDK(game);
+        int ball = game.getResources().getIdentifier("image", "id", game.getPackageName());
+
+        adapter.showFloatView(game, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.findViewById(ball).isShown());
+        adapter.showFloatView(game, false);
+        assertNull(game.findViewById(ball));
     }
 }

@@ -172,6 +172,7 @@ public class KxwAutoLoginActivity extends KxwBaseActivity{
                                         .append("???")
                                         .append("accountLogin").toString());
                         KxwAutoLoginActivity.this.startActivityForResult(intent, 1);
+                        KxwAutoLoginActivity.this.finish();
                     } else {
                         Intent intent_login = new Intent("dcq");
                         intent_login.setPackage(getPackageName());

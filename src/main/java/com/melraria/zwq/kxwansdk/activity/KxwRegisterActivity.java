@@ -188,13 +188,14 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                 Date date=new Date(System.currentTimeMillis());
                 if ("".equals(phone)){
                     String reg = getIntent().getStringExtra("reg");
-                    if("4".equals(reg)){
+                    if("4".equals(reg) || "5".equals(reg) || "6".equals(reg) || "7".equals(reg)){
                         Intent intent=new Intent(KxwRegisterActivity.this,KxwBindPhoneActivity.class);
                         intent.putExtra("flag","register");
                         intent.putExtra("scode",scode);
                         intent.putExtra("server",map3.get("server"));
                         intent.putExtra("sdk","0???"+scode+"???"+loginName+"???"+simpleDateFormat.format(date)+"???"+address+"???"+"register");
                         startActivity(intent);
+                        finish();
                     }else{
                         Intent intent0=new Intent("dcq");
                         intent0.setPackage(getPackageName());

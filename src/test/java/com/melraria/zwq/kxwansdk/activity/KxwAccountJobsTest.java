@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.melraria.zwq.kxwansdk.Kxw;
 
@@ -34,7 +35,7 @@ import java.util.Map;
 
 import standin.KxwServer;
 
-/** Jobs K9, K11-K15, K17, K18: binding, the account centre, role report and logout, once logged in. */
+/** Jobs K9 (after login, register and auto-login), K11-K15, K17, K18: binding, the account centre, role report and logout, once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class KxwAccountJobsTest {
     private KxwServer server;
@@ -83,6 +84,48 @@ public class KxwAccountJobsTest {
         lastBroadcast("shut");
         Kxw.finished(bind, login);
         assertEquals("13700000009", server.account("nophone1").phone);
+    }
+
+    // K6 then K9: a new account with no phone binds one when reg asks for a phone (4-7)
+    @Test
+    public void registerUnderReg5BindsAPhoneThenBroadcastsZwqAndFinishes() {
+        server.setReg("5");
+        KxwLoginActivity login = open(Kxw.entry());
+        click(login, "kxw_btn_register");
+        KxwRegisterActivity register = openNext(login, KxwRegisterActivity.class);
+        type(register, "kxw_et_number", "mona_k6");
+        type(register, "kxw_et_pwd", "pass_0006");
+        Kxw.<CheckBox>view(register, "kxw_cb_agree").setChecked(true);
+        click(register, "kxw_btn_register");
+        KxwBindPhoneActivity bind = openNext(register, KxwBindPhoneActivity.class);
+        assertEquals("register", bind.getIntent().getStringExtra("flag"));
+        assertTrue(Kxw.broadcasts("dcq").isEmpty());
+
+        type(bind, "et_number", "13700000016");
+        getCode(bind, "13700000016");
+        click(bind, "btn_sure");
+        assertTrue(lastBroadcast("zwq").getStringExtra("sdk").endsWith("???register"));
+        Kxw.finished(bind, register, login);
+        assertEquals("13700000016", server.account("mona_k6").phone);
+    }
+
+    // K5 then K9
+    @Test
+    public void autoLoginUnderReg6BindsAPhoneThenBroadcastsZwqAndFinishes() {
+        loggedIn("auto06", "");
+        server.setReg("6");
+        KxwAutoLoginActivity auto = open(Kxw.entry());
+        Kxw.idleFor(3000);
+        KxwBindPhoneActivity bind = openNext(auto, KxwBindPhoneActivity.class);
+        assertEquals("autoLogin", bind.getIntent().getStringExtra("flag"));
+
+        type(bind, "et_number", "13700000026");
+        getCode(bind, "13700000026");
+        click(bind, "btn_sure");
+        assertTrue(lastBroadcast("zwq").getStringExtra("server").startsWith("auto06???"));
+        lastBroadcast("close");
+        Kxw.finished(bind, auto);
+        assertEquals("13700000026", server.account("auto06").phone);
     }
 
     // K11
