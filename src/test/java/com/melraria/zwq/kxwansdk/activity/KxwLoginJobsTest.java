@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -194,10 +195,13 @@ public class KxwLoginJobsTest {
             KxwMessageCodeActivity messageCode = openNext(screen, KxwMessageCodeActivity.class);
             type(messageCode, "kxw_et_phone", "+86" + phone);
             Kxw.<CheckBox>view(messageCode, "kxw_cb_agree").setChecked(true);
+            int toasts = ShadowToast.shownToastCount();
             click(messageCode, "kxw_btn_next");
             KxwPhoneLoginActivity phoneLogin = openNext(messageCode, KxwPhoneLoginActivity.class);
             assertEquals(phone, text(phoneLogin, "kxw_tv_phone_number"));
-            waitFor("code sent", () -> server.lastCode(phone) != null);
+            // as a player does, waits for the code's answer: both answers land in one field
+            waitFor("code sent", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
             assertTrue(text(phoneLogin, "kxw_btn_seconds").endsWith("秒"));
             type(phoneLogin, "kxw_et_code", server.lastCode(phone));
             click(phoneLogin, "kxw_btn_startgame");
