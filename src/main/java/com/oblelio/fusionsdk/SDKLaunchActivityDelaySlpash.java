@@ -19,6 +19,7 @@ public class SDKLaunchActivityDelaySlpash extends Activity {
 
     private RelativeLayout layout;
     private ImageView imageView;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class SDKLaunchActivityDelaySlpash extends Activity {
 
         // The Handler binds to the main looper, so the switch to the game activity runs on the UI
         // thread after 2000 ms.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -54,5 +55,12 @@ public class SDKLaunchActivityDelaySlpash extends Activity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back before the 2 s are up: the game is not opened.
+        handler.removeCallbacksAndMessages(null);
     }
 }

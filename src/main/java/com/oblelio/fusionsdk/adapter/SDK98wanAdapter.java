@@ -191,9 +191,13 @@ public class SDK98wanAdapter extends BaseAdapter {
     public String getPhoneInfo(Activity mainActivity) {
         mainActivity.getApplicationContext();
         TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
-        // getDeviceId needs READ_PHONE_STATE and throws SecurityException without it; only a null
-        // result falls through to the next source.
-        String deviceId = tm.getDeviceId();
+        // getDeviceId needs READ_PHONE_STATE and throws SecurityException without it (and on recent
+        // Android); then, as on a null result, the next source is tried.
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+        }
         if (deviceId == null) {
             String android_id = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (android_id == null) {
@@ -211,6 +215,8 @@ public class SDK98wanAdapter extends BaseAdapter {
                             break;
                         }
                     }
+                    input.close();
+                    pp.destroy();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

@@ -55,8 +55,8 @@ public class FusionConfigHelper {
             ret = true;
         } else if (content != null) {
             byte[] jsonStr = AzDG.decrypt(content, "jiayouwansui2016".getBytes());
-            // The map is assigned before parsing, so a failed parse leaves an empty non-null map
-            // and later calls report success without retrying.
+            // The map is assigned before parsing; a failed parse sets it back to null, so later
+            // calls read the config again.
             _keyValues = new HashMap<String, String>();
             try {
                 JSONObject json = new JSONObject(new String(jsonStr));
@@ -82,6 +82,7 @@ public class FusionConfigHelper {
                 }
             } catch (Exception e) {
                 JyLog.e(e.getMessage(), e);
+                _keyValues = null;
                 ret = false;
             }
         }
@@ -184,6 +185,7 @@ public class FusionConfigHelper {
                 // Line breaks are dropped, so a file with lines "a" and "b" comes back as "ab".
                 ret += line;
             }
+            bufReader.close();
         } catch (Exception e) {
             JyLog.e(e.getMessage(), e);
             ret = null;

@@ -142,6 +142,7 @@ public class JyNetUtil {
 				result.resultContent = "响应码：" + httpcode;
 				JyLog.e("request net error,times" + getRequestTimes + "响应码：" + httpcode);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			JyLog.e("request connect fail:" + e.getMessage(), e);
 			result.resultContent = "网络请求失败" + e.getMessage();

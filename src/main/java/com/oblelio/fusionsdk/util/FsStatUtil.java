@@ -26,11 +26,16 @@ public class FsStatUtil {
     }
 
     /**
-     * Needs READ_PHONE_STATE, like SDK98wanAdapter.getPhoneInfo.
+     * Needs READ_PHONE_STATE, like SDK98wanAdapter.getPhoneInfo; without it (and on recent Android)
+     * gives null, as a device without an id does.
      */
     public static String getPhoneIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static String getPackageName(Context context) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.oblelio.fusionsdk.FusionTestSupport;
 import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
@@ -68,5 +70,14 @@ public class SDK98wanAdapterTest {
         assertTrue(game.findViewById(ball).isShown());
         adapter.showFloatView(game, false);
         assertNull(game.findViewById(ball));
+    }
+
+    /** Without the phone-state permission a role report's device id comes from the next source, ANDROID_ID. */
+    @Test
+    public void phoneInfoWithoutPhoneStatePermissionIsTheAndroidId() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((TelephonyManager) game.getSystemService(Activity.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        assertEquals("a1b2c3d4e5f60718", new SDK98wanAdapter().getPhoneInfo(game));
     }
 }

@@ -90,8 +90,8 @@ public class JyGiftListAdapter extends BaseAdapter {
         int etime = (Integer) item.get("gift_etime");
         // The times are in seconds, so multiplying by 1000L turns them into milliseconds as a
         // long, which avoids int overflow. For example, 1500000000 becomes 1500000000000 ms. Only
-        // the start date is shown.
-        String end_time = "有效时间：" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(stime * 1000L);
+        // the end date is shown.
+        String end_time = "有效时间：" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(etime * 1000L);
         // An end time of 0 means the gift never expires, and this text replaces the date.
         if (etime == 0){
             end_time = "有效时间：永久有效";

@@ -29,7 +29,7 @@ public class KKUUNetUtil {
 	public static String postRequest(String url, JyRequestCallback requestCallback, int requestCode, String parames) {
 		JyNetResult result = new JyNetResult();
 		KKUUNetUtil.disconnect();
-		synchronized (times) {
+		synchronized (KKUUNetUtil.class) {
 			times = 1;
 			while (times < 4) {
 				result = doHttpResult(url, requestCallback, requestCode, parames, times);

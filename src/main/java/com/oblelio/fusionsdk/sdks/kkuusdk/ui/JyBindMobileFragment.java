@@ -268,7 +268,10 @@ public class JyBindMobileFragment extends JyBaseFragment implements
 	class RequestVerifyCodeCallback implements IKKUUSDKRequestCallback {
 		@Override
 		public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
-			// getActivity() is not checked here, so a response arriving after detach would throw.
+			// A response arriving after detach is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -293,6 +296,9 @@ public class JyBindMobileFragment extends JyBaseFragment implements
 	class RequestBindMobile implements IKKUUSDKRequestCallback {
 		@Override
 		public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override

@@ -260,6 +260,9 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
         @Override
         public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
             final FragmentActivity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

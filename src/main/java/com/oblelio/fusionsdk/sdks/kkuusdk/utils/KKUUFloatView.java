@@ -48,7 +48,7 @@ public class KKUUFloatView {
      * When it passes 10 (about 15 s), the button is docked half off-screen.
      */
     private int floatViewIdelTime = 1;
-    private boolean isExitSDK = false;
+    private volatile boolean isExitSDK = false;
     private Handler floatViewIdelHandler;
     private Thread idelThread;
 
@@ -85,11 +85,12 @@ public class KKUUFloatView {
     }
 
     /**
-     * Built once and reused across re-creates, so it stays tied to the first activity given to
-     * jyCreateFloatView.
+     * Built again whenever jyCreateFloatView is given another activity, so it stays tied to the
+     * current one.
      */
     private Dialog createFloatDialog() {
         final Dialog menuDialog = new Dialog(activity);
+        menuDialog.setOwnerActivity(activity);
 
         CustomResourceMgmt rm = CustomResourceMgmt.getInstance(activity);
         View contentView = rm.getLayout("jy_kkuu_float_nemu_layout");
@@ -126,7 +127,7 @@ public class KKUUFloatView {
 
         wmParams = createWMParames();
 
-        if (floatDialog == null) {
+        if (floatDialog == null || floatDialog.getOwnerActivity() != activity) {
             floatDialog = createFloatDialog();
         }
 
@@ -332,7 +333,7 @@ public class KKUUFloatView {
                 if (leftOrRight == 0) {
                     wmParams.x = leftOrRight;
                 } else {
-                    wmParams.x = width;
+                    wmParams.x = width - wmParams.width;
                 }
 
                 // Called after the view is made VISIBLE, because the thread only starts when
@@ -413,6 +414,7 @@ public class KKUUFloatView {
         if (floatLayout != null && floatWindowManager != null && floatLayout.getParent() != null) {
             floatWindowManager.removeView(floatLayout);
         }
+        setFloatMenuDismiss();
         isExitSDK = true;
         floatLayout = null;
         floatWindowManager = null;

@@ -23,6 +23,7 @@ import com.oblelio.fusionsdk.define.JySDKStateCode;
 import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
 import com.oblelio.fusionsdk.listener.FsListener;
 import com.oblelio.fusionsdk.sdks.kkuusdk.KkuuTests;
+import com.oblelio.fusionsdk.sdks.kkuusdk.adapter.JyGiftListAdapter;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUULocalSaveHelper;
 import com.oblelio.fusionsdk.sql.LwSQLiteOpenHelper;
 import com.oblelio.fusionsdk.util.JyUtil;
@@ -31,6 +32,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -182,5 +184,19 @@ public class KkuuScreensTest {
         click(view(users, "modify_fragment_cancel_btn"));
         assertTrue(shown(users) instanceof JyUsersFragment);
         assertFalse(users.isFinishing());
+    }
+
+    /** U3 gift list: a gift's row shows the date it is valid until. */
+    @Test
+    public void giftRowShowsItsEndDate() {
+        HashMap<String, Object> gift = new HashMap<String, Object>();
+        gift.put("gift_name", "新手礼包");
+        gift.put("gift_stime", 1704110400); // 2024-01-01 12:00 UTC
+        gift.put("gift_etime", 1735646400); // 2024-12-31 12:00 UTC
+        ArrayList<HashMap<String, Object>> gifts = new ArrayList<HashMap<String, Object>>();
+        gifts.add(gift);
+        TextView row = (TextView) new JyGiftListAdapter(RuntimeEnvironment.getApplication(), gifts)
+                .getView(0, null, null).findViewWithTag("end_time");
+        assertEquals("有效时间：2024-12-31", row.getText().toString());
     }
 }

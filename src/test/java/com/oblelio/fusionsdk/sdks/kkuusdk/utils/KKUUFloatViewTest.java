@@ -3,6 +3,7 @@ package com.oblelio.fusionsdk.sdks.kkuusdk.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,27 @@ public class KKUUFloatViewTest {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
+    /** U3 at the right edge: the button shows whole there, so a tap opens the menu. */
+    @Test
+    public void buttonAtRightEdgeOpensMenu() {
+        KKUUFloatView.getInstance().jyCreateFloatView(game);
+        KKUUFloatView.getInstance().jyShowFloatView(1, 0.5, true);
+        int width = game.getWindowManager().getDefaultDisplay().getWidth();
+        Dialog menu = tap(floatButton(), width - 10);
+        assertTrue(menu != null && menu.isShowing());
+    }
+
+    /** U3 made again on a new game activity after the first is gone: the menu opens on the new one. */
+    @Test
+    public void menuOpensOnTheActivityGivenLast() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        KKUUFloatView.getInstance().jyCreateFloatView(first.get());
+        first.pause().stop().destroy();
+        KKUUFloatView.getInstance().jyCreateFloatView(game);
+        KKUUFloatView.getInstance().jyShowFloatView(0, 0.5, true);
+        assertSame(game, tap(floatButton()).getOwnerActivity());
+    }
+
     private View floatButton() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             View button = root.findViewWithTag("float_ib");
@@ -95,9 +118,13 @@ public class KKUUFloatViewTest {
     }
 
     private Dialog tap(View button) {
+        return tap(button, 10);
+    }
+
+    private Dialog tap(View button, float x) {
         long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
         return ShadowDialog.getLatestDialog();
     }
 }
