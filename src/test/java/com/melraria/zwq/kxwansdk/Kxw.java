@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.KxwServer;
@@ -159,6 +161,11 @@ public final class Kxw {
     public static KxwRechargeActivity recharge(KxwServer server, String name, int kxcoin) {
         server.addAccount(name, "pass" + name, "13800000100").kxcoin = kxcoin;
         login(name, "pass" + name);
+        return openNext(open(pay(name)), KxwRechargeActivity.class);
+    }
+
+    /** The payment screen's intent as SDK98wanAdapter.pay makes it (6 yuan for "60金币"). */
+    public static Intent pay(String name) {
         Intent pay = new Intent(RuntimeEnvironment.getApplication(), KxwAccountInfoActivity.class);
         pay.putExtra("gameName", "dcq");
         pay.putExtra("orderOn", "FS" + name);
@@ -168,7 +175,7 @@ public final class Kxw {
         pay.putExtra("amount", "6.0");
         pay.putExtra("goodsNum", "1");
         pay.putExtra("attach", "FS" + name);
-        return openNext(open(pay), KxwRechargeActivity.class);
+        return pay;
     }
 
     /** Opens the way screen from the recharge screen; returns it with its rows laid out. */
@@ -219,6 +226,23 @@ public final class Kxw {
 
     public static String text(Activity activity, String id) {
         return Kxw.<TextView>view(activity, id).getText().toString();
+    }
+
+    /** Waits until no worker thread is left serving a Looper of its own: each request's thread ends. */
+    public static void workersEnded() {
+        waitFor("worker threads to end", () -> {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() instanceof HandlerThread || thread.getKey() == Looper.getMainLooper().getThread()) {
+                    continue;
+                }
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().equals(Looper.class.getName()) && frame.getMethodName().equals("loop")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
     }
 
     /** Waits for a toast with this text. */

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.melraria.zwq.kxwansdk.utils.UrlInfo;
 import com.melraria.zwq.kxwansdk.utils.UserInfo;
@@ -64,16 +63,16 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
         tokenMap = new HashMap<String, String>();
         sp = getSharedPreferences(TOKEN, MODE_PRIVATE);
         tokenMap = (Map<String, String>) sp.getAll();
-        // Nothing is read from the maps here until the emptiness check, because get() on a
-        // non-empty map may still return null. For example, if the token store lacks "gid",
-        // equals() below throws.
+        // get() on a non-empty map may still return null: a token answer without timeOut stores
+        // none, and a null uid or gid is stored as no entry.
         if (!tokenMap.isEmpty()) {
             String gidToken = tokenMap.get("gid");
             String uidToken = tokenMap.get("uid");
             // A cached token is reused only if it was issued for the same gid and uid that are now
-            // logged in. Any mismatch, or an empty token store, falls through to requesting a new
-            // token.
-            if (gidToken.equals(gid) && uidToken.equals(uid)) {
+            // logged in and has a timeOut. Any mismatch or missing entry, or an empty token store,
+            // falls through to requesting a new token.
+            if (gidToken != null && uidToken != null && tokenMap.get("timeOut") != null
+                    && gidToken.equals(gid) && uidToken.equals(uid)) {
                 // The stored timeOut is in seconds; appending three zeros turns it into
                 // milliseconds, e.g. "1700000000" becomes 1700000000000, so it can be compared
                 // with currentTimeMillis.
@@ -159,8 +158,7 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
             tokenResponse = new HashMap<String, String>();
             tokenResponse = sendPOSTRequestToken(path, tokenRequestParams, "UTF-8");
             // Only an empty response map counts as failure. A non-empty map is stored as given,
-            // even if token or timeOut is missing, and the next onCreate would then parse that
-            // timeOut.
+            // even if token or timeOut is missing; the next onCreate then requests a new token.
             if (!tokenResponse.isEmpty()) {
                 String token = tokenResponse.get("token");
                 String timeOut = tokenResponse.get("timeOut");
@@ -177,13 +175,15 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
 				/*同步--》第二步uinfo地址*/
                 new Thread(runnable3).start();
             } else {
-                // This runs on a worker thread, which has no Looper. showToast needs one, so
-                // prepare() is called first. loop() blocks this thread from then on, which is why
-                // finish() is called before it.
-                Looper.prepare();
-                showToast("获取Token失败，请重试！");
-                KxwAccountInfoActivity.this.finish();
-                Looper.loop();
+                // This runs on a worker thread: the toast and finish() go to the UI thread, and
+                // this thread ends.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("获取Token失败，请重试！");
+                        KxwAccountInfoActivity.this.finish();
+                    }
+                });
             }
 
         }
@@ -295,12 +295,14 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
                 startActivity(intent2);
                 KxwAccountInfoActivity.this.finish();
             } else {
-                // The same Looper setup as the token failure path. The server's "mes" text is
-                // shown as is.
-                Looper.prepare();
-                showToast(userInfoResponse.get("mes"));
-                KxwAccountInfoActivity.this.finish();
-                Looper.loop();
+                // As on the token failure path. The server's "mes" text is shown as is.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(userInfoResponse.get("mes"));
+                        KxwAccountInfoActivity.this.finish();
+                    }
+                });
             }
         }
 

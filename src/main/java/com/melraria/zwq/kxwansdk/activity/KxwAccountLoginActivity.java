@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -39,9 +38,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 	private UrlInfo urlInfo = new UrlInfo();
 	private Map<String, String> map;
 	private Map<String, String> map2;
-	private SharedPreferences sp;
 	private Map<String, String> map3;
-	private UserInfo userInfo = new UserInfo();
 	private static final String JUDGEINFO = "judgeInfo";
 	private Map<String, String> map4;
 	private Map<String, String> map5;
@@ -214,7 +211,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 					MODE_PRIVATE);
 			String address = sp0.getString("address", "");
 			String num2 = address;
-			sp = getSharedPreferences(LOGININFO, MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences(LOGININFO, MODE_PRIVATE);
 			map3 = new HashMap<String, String>();
 			map3 = (Map<String, String>) sp.getAll();
 			String gid = map3.get("gid");
@@ -229,6 +226,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 					if (user.getGid().equals(gid)) {
 						uid = user.getUid();
 						key = user.getKey();
+						break;
 					} else {
 						uid = user.getUid();
 						key = user.getKey();
@@ -261,9 +259,10 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 			String uid2 = map2.get("uid");
 			sp = getSharedPreferences(UIDINFO, MODE_PRIVATE);
 			editor = sp.edit();
-			editor.putString("uid", uid);
+			editor.putString("uid", uid2);
 			editor.commit();
 			String key2=map2.get("key");
+			UserInfo userInfo = new UserInfo();
 			userInfo.setGid(gid);
 			userInfo.setLoginName(loginName);
 			userInfo.setUid(uid2);
@@ -315,10 +314,13 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 				finish();
 			}
 			} else {
-				Looper.prepare();
-				kxw_btnLogin.setClickable(true);
-				showToast(map2.get("mes"));
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						kxw_btnLogin.setClickable(true);
+						showToast(map2.get("mes"));
+					}
+				});
 			}
 		}
 	};
@@ -331,7 +333,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 			String address = sp0.getString("address", "");
 			String imei = address;
 			String attach = readFile();
-			sp = getSharedPreferences(LOGININFO, MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences(LOGININFO, MODE_PRIVATE);
 			map6 = new HashMap<String, String>();
 			map6 = (Map<String, String>) sp.getAll();
 			String gid = map6.get("gid");
@@ -369,6 +371,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 			editor = sp.edit();
 			editor.putString("uid", uid);
 			editor.commit();
+			UserInfo userInfo = new UserInfo();
 			userInfo.setGid(gid);
 			userInfo.setLoginName(loginName);
 			userInfo.setUid(uid);
@@ -412,10 +415,13 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 				finish();
 			}
 			} else {
-				Looper.prepare();
-				kxw_btnVisitor.setClickable(true);
-				showToast(map7.get("mes"));
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						kxw_btnVisitor.setClickable(true);
+						showToast(map7.get("mes"));
+					}
+				});
 			}
 		}
 	};

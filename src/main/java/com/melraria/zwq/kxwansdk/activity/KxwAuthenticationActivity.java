@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -191,10 +190,13 @@ public class KxwAuthenticationActivity extends KxwBaseActivity {
                     msg.what = 0;
                     mHandler.sendMessage(msg);
                 } else {
-                    Looper.prepare();
-                    Log.i("okwan-log-tag",responseMap.get("mes"));
-                    ToastUtils.showToast(KxwAuthenticationActivity.this,responseMap.get("mes"));
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.i("okwan-log-tag",responseMap.get("mes"));
+                            ToastUtils.showToast(KxwAuthenticationActivity.this,responseMap.get("mes"));
+                        }
+                    });
                 }
             }
         }).start();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -102,6 +101,7 @@ public class KxwAutoLoginActivity extends KxwBaseActivity{
                 if (user.getLoginName().equals(loginName) && user.getGid().equals(gid)) {
                     uid = user.getUid();
                     key = user.getKey();
+                    break;
                 } else if (user.getLoginName().equals(loginName)) {
                     uid = user.getUid();
                     key = user.getKey();
@@ -208,14 +208,17 @@ public class KxwAutoLoginActivity extends KxwBaseActivity{
                     KxwAutoLoginActivity.this.finish();
                 }
             } else {
-                Looper.prepare();
-                showToast("自动登录失败，请输入帐号密码！");
-                String reg = getIntent().getStringExtra("reg");
-                Intent intent = new Intent(KxwAutoLoginActivity.this,KxwLoginActivity.class);
-                intent.putExtra("reg",reg);
-                startActivity(intent);
-                KxwAutoLoginActivity.this.finish();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("自动登录失败，请输入帐号密码！");
+                        String reg = getIntent().getStringExtra("reg");
+                        Intent intent = new Intent(KxwAutoLoginActivity.this,KxwLoginActivity.class);
+                        intent.putExtra("reg",reg);
+                        startActivity(intent);
+                        KxwAutoLoginActivity.this.finish();
+                    }
+                });
             }
         }
     };

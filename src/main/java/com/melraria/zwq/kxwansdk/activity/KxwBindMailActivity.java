@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -248,14 +247,15 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                     msg.what = 1;
                     mHandler.sendMessage(msg);
                 } else {
-                    // Toasts are shown here from a worker thread, so the thread needs its own
-                    // Looper first. Looper.loop() then blocks this thread to serve that Looper.
-                    // prepare() may run only once per thread, which holds here because every
-                    // request starts a new Thread.
-                    Looper.prepare();
-                    Log.i("okwan-log-tag", (String) KxwBindMailActivity.this.responseMap.get("mes"));
-                    ToastUtils.showToast(KxwBindMailActivity.this, (String) KxwBindMailActivity.this.responseMap.get("mes"));
-                    Looper.loop();
+                    // This is a worker thread: the toast is shown on the UI thread, and this
+                    // thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.i("okwan-log-tag", (String) KxwBindMailActivity.this.responseMap.get("mes"));
+                            ToastUtils.showToast(KxwBindMailActivity.this, (String) KxwBindMailActivity.this.responseMap.get("mes"));
+                        }
+                    });
                 }
             }
         }).start();
@@ -332,12 +332,14 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                     msg.what = 0;
                     mHandler.sendMessage(msg);
                 } else {
-                    // Same pattern as the failure path in getCode: prepare a Looper on this worker
-                    // thread so the toast can be posted, then loop.
-                    Looper.prepare();
-                    Log.i("okwan-log-tag", (String) KxwBindMailActivity.this.commitResponseMap.get("mes"));
-                    ToastUtils.showToast(KxwBindMailActivity.this, (String) KxwBindMailActivity.this.commitResponseMap.get("mes"));
-                    Looper.loop();
+                    // Same pattern as the failure path in getCode: the toast goes to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.i("okwan-log-tag", (String) KxwBindMailActivity.this.commitResponseMap.get("mes"));
+                            ToastUtils.showToast(KxwBindMailActivity.this, (String) KxwBindMailActivity.this.commitResponseMap.get("mes"));
+                        }
+                    });
                 }
             }
         }).start();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,6 +70,7 @@ public class KxwBindPhoneActivity extends KxwBaseActivity {
 				break;
 			case 1:
 				// 验证码发送成功后开始倒计时
+				btnGet.setClickable(true);
 				TimeCount timeCount = new TimeCount(KxwBindPhoneActivity.this, 60000L, 1000L, btnGet);
 				timeCount.start();
 				ToastUtils.showToast(KxwBindPhoneActivity.this, "验证码已发送");
@@ -184,7 +184,7 @@ public class KxwBindPhoneActivity extends KxwBaseActivity {
 		if (mobiles != null && mobiles.length() == 11) {
 			// The number must start with 1 and be followed by 10 digits. For example "13800000000"
 			// passes.
-			Pattern p = Pattern.compile("^1[3|4|5|6|7|8|9][0-9]\\d{8}$");
+			Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
 			Matcher mPattern = p.matcher(mobiles);
 			telRegex = mPattern.matches();
 			return telRegex;
@@ -255,7 +255,6 @@ public class KxwBindPhoneActivity extends KxwBaseActivity {
 				// A code of "1" is the only success; any other value, or a missing one, falls
 				// through to the error toast carrying the server's "mes" text.
 				if ("1".equals(codeResponse.get("code"))) {
-					btnGet.setClickable(true);
 					// Marks that a code was sent. The confirm button refuses to submit until this
 					// is "1", and the codeToken saved next must go back with the commit.
 					time = "1";
@@ -264,12 +263,15 @@ public class KxwBindPhoneActivity extends KxwBaseActivity {
 					message.what = 1;
 					mHandler.sendMessage(message);
 				} else {
-					// The toast is shown from this worker thread, so it needs its own Looper.
-					// loop() then blocks, and this thread does not end after the toast.
-					Looper.prepare();
-					btnGet.setClickable(true);
-					ToastUtils.showToast(KxwBindPhoneActivity.this, codeResponse.get("mes"));
-					Looper.loop();
+					// The button and the toast are handled on the UI thread, and this worker
+					// thread ends.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							btnGet.setClickable(true);
+							ToastUtils.showToast(KxwBindPhoneActivity.this, codeResponse.get("mes"));
+						}
+					});
 				}
 			}
 		}).start();
@@ -455,11 +457,13 @@ public class KxwBindPhoneActivity extends KxwBaseActivity {
 						finish();
 					}
 				} else {
-					// As in getCode, this prepares a Looper so the failure toast can show from the
-					// worker thread. loop() keeps the thread alive after it.
-					Looper.prepare();
-					ToastUtils.showToast(KxwBindPhoneActivity.this, commitResponse.get("mes"));
-					Looper.loop();
+					// As in getCode, the failure toast is shown on the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(KxwBindPhoneActivity.this, commitResponse.get("mes"));
+						}
+					});
 				}
 
 			}

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,6 +69,7 @@ public class KxwChangePhoneActivity extends KxwBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    btnGet.setClickable(true);
                     // Starts a 60-second countdown on btnGet that ticks once per second (60000 ms
                     // total, 1000 ms interval).
                     TimeCount timeCount = new TimeCount(KxwChangePhoneActivity.this,
@@ -177,7 +177,7 @@ public class KxwChangePhoneActivity extends KxwBaseActivity {
         boolean flag = false;
         if (mobiles != null && mobiles.length() == 11) {
             // 正则表达式
-            Pattern pattern = Pattern.compile("^1[3|4|5|6|7|8|9][0-9]\\d{8}$");
+            Pattern pattern = Pattern.compile("^1[3-9][0-9]\\d{8}$");
             Matcher matcher = pattern.matcher(mobiles);
             flag = matcher.matches();
         }
@@ -248,8 +248,6 @@ public class KxwChangePhoneActivity extends KxwBaseActivity {
                 responseMap = sendPOSTRequestForUserCode(path, requestMap, "UTF-8");
 
                 if ("1".equals(responseMap.get("code"))) {
-                    // Touches a view from the worker thread.
-                    btnGet.setClickable(true);
                     // Written from the worker thread and read by the confirm button's click
                     // handler on the UI thread.
                     time = "1";
@@ -258,13 +256,16 @@ public class KxwChangePhoneActivity extends KxwBaseActivity {
                     message.what = 0;
                     mHandler.sendMessage(message);
                 } else {
-                    // A looper is prepared so the toast can be shown from this worker thread;
-                    // loop() blocks from here on, so this thread never finishes.
-                    Looper.prepare();
-                    btnGet.setClickable(true);
-                    ToastUtils.showToast(KxwChangePhoneActivity.this,
-                            responseMap.get("mes"));
-                    Looper.loop();
+                    // The button and the toast are handled on the UI thread, and this worker
+                    // thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnGet.setClickable(true);
+                            ToastUtils.showToast(KxwChangePhoneActivity.this,
+                                    responseMap.get("mes"));
+                        }
+                    });
                 }
             }
         }).start();
@@ -345,12 +346,14 @@ public class KxwChangePhoneActivity extends KxwBaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    // Same pattern as getCode: the looper exists only to show the toast and keeps
-                    // this thread alive in loop().
-                    Looper.prepare();
-                    ToastUtils.showToast(KxwChangePhoneActivity.this,
-                            commitResponseMap.get("mes"));
-                    Looper.loop();
+                    // Same pattern as getCode: the toast is shown on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(KxwChangePhoneActivity.this,
+                                    commitResponseMap.get("mes"));
+                        }
+                    });
                 }
             }
         }).start();

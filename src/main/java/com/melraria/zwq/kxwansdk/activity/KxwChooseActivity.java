@@ -94,14 +94,13 @@ public class KxwChooseActivity extends KxwBaseActivity {
         kxw_lvChoose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                // Marks the tapped row and hides the mark on the other visible rows. The loop
-                // compares child indexes with the adapter position, which differ once the list is
-                // scrolled.
+                // Marks the tapped row and hides the mark on the other visible rows. Child indexes
+                // count from the first visible position, so the loop compares them with that offset.
                 MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
                 user = holder.kxw_tvUser.getText().toString().trim();
                 holder.kxw_ivCheck.setVisibility(View.VISIBLE);
                 for (int i = 0; i < kxw_lvChoose.getChildCount(); i++) {
-                    if (i != position) {
+                    if (i != position - kxw_lvChoose.getFirstVisiblePosition()) {
                         View view2 = kxw_lvChoose.getChildAt(i);
                         MyAdapter.ViewHolder holder2 = (MyAdapter.ViewHolder) view2.getTag();
                         holder2.kxw_ivCheck.setVisibility(View.GONE);
@@ -180,6 +179,8 @@ public class KxwChooseActivity extends KxwBaseActivity {
                 vh = (ViewHolder) convertView.getTag();
             }
             vh.kxw_tvUser.setText(data.get(position));
+            // A recycled row shows the mark only if it now holds the chosen name.
+            vh.kxw_ivCheck.setVisibility(data.get(position).equals(user) ? View.VISIBLE : View.GONE);
             // Returns the newly inflated row, or the recycled one when convertView was reused.
             return view != null ? view : convertView;
         }

@@ -3,6 +3,7 @@ package com.melraria.zwq.kxwansdk.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -158,10 +159,13 @@ public class KxwGetRoleInfoActivity extends KxwBaseActivity {
                     responseMap = new HashMap<>();
                     responseMap = sendPOSTRequestForCode(path, roleParams, "UTF-8");
                     if (!"1".equals(responseMap.get("code"))) {
-                        Looper.prepare();
-                        ToastUtils.showToast(context, responseMap.get("mes"));
-                        finish();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(context, responseMap.get("mes"));
+                                finish();
+                            }
+                        });
                     }
 
                 }
@@ -190,14 +194,14 @@ public class KxwGetRoleInfoActivity extends KxwBaseActivity {
                     String path = urlInfo.getCHECKPATH();
 
                     sendPOSTRequestForCheck(path,checkParams,"UTF-8");
+                    // The app exits once the check has been posted.
+                    System.exit(0);
                 }
             }).start();
 
             Log.i("okwan-log-tag","角色信息异常！");
             ToastUtils.showToast(context,"角色信息异常！");
             finish();
-
-            System.exit(0);
         }
 
 

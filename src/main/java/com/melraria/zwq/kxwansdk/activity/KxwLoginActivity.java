@@ -14,7 +14,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
@@ -61,14 +60,12 @@ public class KxwLoginActivity extends KxwBaseActivity {
     private Button kxw_btnRegister;
     private Button kxw_btnVisitor;
     private UrlInfo urlInfo = new UrlInfo();
-    private UserInfo userInfo = new UserInfo();
     private Map<String, String> loginInfoMap;
     private Map<String, String> visitorLoginInfoMap;
     private Map<String, String> loginParams;
     private Map<String, String> loginResponse;
     private Map<String, String> visitorParams;
     private Map<String, String> visitorResponse;
-    private SharedPreferences sp;
     private SharedPreferences sharedPreferences;
     private SharedPreferences sPreferences;
     private MyFinishReceiver mFinishReceiver;
@@ -142,7 +139,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
 
     private void doNext(int requestCode, int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //授权成功继续后续步骤
                 next();
             } else {
@@ -324,7 +321,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
 
             String phone = getSharedPreferences("sign",0).getString("address","");
 
-            sp = getSharedPreferences(LOGININFO,0);
+            SharedPreferences sp = getSharedPreferences(LOGININFO,0);
             loginInfoMap = new HashMap<>();
             loginInfoMap = (Map<String,String>) sp.getAll();
 
@@ -377,6 +374,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
 
                 //保存账号登录信息
                 String key = loginResponse.get("key");
+                UserInfo userInfo = new UserInfo();
                 userInfo.setGid(gid);
                 userInfo.setLoginName(loginName);
                 userInfo.setUid(uid);
@@ -431,10 +429,13 @@ public class KxwLoginActivity extends KxwBaseActivity {
                     finish();
                 }
             }else{
-                Looper.prepare();
-                kxw_btnLogin.setClickable(true);
-                showToast(loginResponse.get("mes"));
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        kxw_btnLogin.setClickable(true);
+                        showToast(loginResponse.get("mes"));
+                    }
+                });
             }
         }
     };
@@ -447,7 +448,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
             String phone = getSharedPreferences("sign",0).getString("address","");
             String verified = readFile();
 
-            sp = getSharedPreferences(LOGININFO,0);
+            SharedPreferences sp = getSharedPreferences(LOGININFO,0);
             visitorLoginInfoMap = new HashMap<>();
             visitorLoginInfoMap = (Map<String,String>) sp.getAll();
 
@@ -500,6 +501,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                 editor2.putString("uid",uid);
                 editor2.commit();
 
+                UserInfo userInfo = new UserInfo();
                 userInfo.setGid(gid);
                 userInfo.setLoginName(loginName);
                 userInfo.setUid(uid);
@@ -541,10 +543,13 @@ public class KxwLoginActivity extends KxwBaseActivity {
                     finish();
                 }
             }else{
-                Looper.prepare();
-                kxw_btnVisitor.setClickable(true);
-                showToast(visitorResponse.get("mes"));
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        kxw_btnVisitor.setClickable(true);
+                        showToast(visitorResponse.get("mes"));
+                    }
+                });
             }
         }
     };
@@ -571,6 +576,8 @@ public class KxwLoginActivity extends KxwBaseActivity {
                             break;
                         }
                     }
+                    input.close();
+                    pp.destroy();
                 }catch (IOException ex){
                     ex.printStackTrace();
                 }

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -174,9 +173,12 @@ public class KxwMessageCodeActivity extends KxwBaseActivity {
 				intent.putExtra("uid",uid);
 				startActivity(intent);
 			}else {
-				Looper.prepare();
-				showToast(phoneResponse.get("mes"));
-				Looper.loop();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showToast(phoneResponse.get("mes"));
+					}
+				});
 			}
         }
     };

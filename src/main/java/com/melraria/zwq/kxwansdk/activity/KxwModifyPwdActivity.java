@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -201,11 +200,13 @@ public class KxwModifyPwdActivity extends KxwBaseActivity {
                     message.what = 0;
                     mHandler.sendMessage(message);
                 }else{
-                    // The toast is shown from this worker thread, which needs its own Looper.
-                    // Looper.loop() then keeps this thread running after the toast.
-                    Looper.prepare();
-                    ToastUtils.showToast(KxwModifyPwdActivity.this, responseMap.get("mes"));
-                    Looper.loop();
+                    // The toast is shown on the UI thread, and this worker thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(KxwModifyPwdActivity.this, responseMap.get("mes"));
+                        }
+                    });
                 }
             }
         }).start();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,9 +46,7 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
     private SharedPreferences loginNamePreferences;
     private static final String JUDGEINFO="judgeInfo";
     private static final String UIDINFO="uidInfo";
-    private Map<String,String> requestParams;
     private UrlInfo urlInfo = new UrlInfo();//获取URL
-    private Map<String, String> responseMap;
     private static final String LOGININFO="loginInfo";
     private static final String LOGINNAME="loginName";
 
@@ -182,7 +179,7 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
            String api_key = loginInfoMap.get("api_key");
            String secret_key = loginInfoMap.get("secret_key");
 
-            requestParams = new HashMap<String, String>();
+            Map<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("uid",uid);
             requestParams.put("phone",phone);
             requestParams.put("num",imei);
@@ -204,7 +201,7 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
             // "a" and the phone_sim / phone_id fields are not part of the signature.
             requestParams.put("a","1");
 
-            responseMap = new HashMap<String,String>();
+            final Map<String, String> responseMap;
             responseMap = sendPOSTRequestForCode(path,requestParams,"UTF-8");
 
             // Only a response code of "1" counts as success. Anything else, including a missing
@@ -215,11 +212,13 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
                 mHandler.sendMessage(message);
 
             }else{
-                // A worker thread needs its own Looper to show a toast. Looper.loop() blocks this
-                // thread from here on, so the return is reached only if that loop ever quits.
-                Looper.prepare();
-                KxwPhoneLoginActivity.this.showToast(responseMap.get("mes"));
-                Looper.loop();
+                // The toast is shown on the UI thread, and this worker thread returns.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        KxwPhoneLoginActivity.this.showToast(responseMap.get("mes"));
+                    }
+                });
                 return;
             }
         }
@@ -254,7 +253,7 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
             String api_key = loginInfoMap.get("api_key");
             String secret_key = loginInfoMap.get("secret_key");
 
-            requestParams = new HashMap<String, String>();
+            Map<String, String> requestParams = new HashMap<String, String>();
             requestParams.put("uid",uid);
             requestParams.put("phone",phoneNumber);
             requestParams.put("num",imei);
@@ -276,7 +275,7 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
 
             requestParams.put("a","1");
 
-            responseMap = new HashMap<String,String>();
+            final Map<String, String> responseMap;
 
             // uid comes from the intent. If the extra is absent, this call throws.
             if(uid.equals("0")){
@@ -325,10 +324,13 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
 
                 }else {
 
-                    Looper.prepare();
-                    kxw_btnStartGame.setClickable(true);
-                    KxwPhoneLoginActivity.this.showToast(responseMap.get("mes"));
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            kxw_btnStartGame.setClickable(true);
+                            KxwPhoneLoginActivity.this.showToast(responseMap.get("mes"));
+                        }
+                    });
                     return;
                 }
             }else {
@@ -391,10 +393,13 @@ public class KxwPhoneLoginActivity extends KxwBaseActivity {
                     finish();
 
                 }else {
-                    Looper.prepare();
-                    kxw_btnStartGame.setClickable(true);
-                    KxwPhoneLoginActivity.this.showToast(responseMap.get("mes"));
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            kxw_btnStartGame.setClickable(true);
+                            KxwPhoneLoginActivity.this.showToast(responseMap.get("mes"));
+                        }
+                    });
                     return;
                 }
             }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -40,11 +41,11 @@ public class KxwProtocolActivity extends KxwBaseActivity {
         try{
             InputStream in = getResources().openRawResource(getResources().getIdentifier("protocol","raw",getPackageName()));
 
-            // available() is used as the full size of the raw resource, and a single read() fills
-            // the buffer.
+            // available() is used as the full size of the raw resource, and readFully() reads
+            // until the buffer is full.
             int length = in.available();
             byte [] buffer = new byte[length];
-            in.read(buffer);
+            new DataInputStream(in).readFully(buffer);
 
             // If reading fails, res stays "" and an empty text is shown rather than an error.
             res = new String(buffer,"utf-8");

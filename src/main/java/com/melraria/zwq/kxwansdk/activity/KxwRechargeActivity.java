@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -168,10 +167,13 @@ public class KxwRechargeActivity extends KxwBaseActivity {
                 }
                 finish();
             } else {
-                Looper.prepare();
-                kxw_btnRecharge.setClickable(true);
-                showToast(payResponse.get("mes"));
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        kxw_btnRecharge.setClickable(true);
+                        showToast(payResponse.get("mes"));
+                    }
+                });
             }
         }
     };

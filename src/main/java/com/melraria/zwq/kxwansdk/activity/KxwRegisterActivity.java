@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -221,9 +220,12 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                     finish();
                 }
             } else {
-                Looper.prepare();
-                showToast(map3.get("mes"));
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(map3.get("mes"));
+                    }
+                });
             }
         }
     };

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -141,11 +140,14 @@ public class KxwResetPwd1Activity extends KxwBaseActivity {
                 intent.putExtra("reg",reg);
                 startActivity(intent);
             } else {
-                // This runs on a worker thread, and showToast needs a Looper. Looper.loop() never
-                // returns, so this thread stays alive after an error.
-                Looper.prepare();
-                showToast(map2.get("mes"));
-                Looper.loop();
+                // This runs on a worker thread: the toast is shown on the UI thread, and this
+                // thread ends after an error.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(map2.get("mes"));
+                    }
+                });
             }
         }
     };

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,8 +39,6 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
     private SharedPreferences sp;
     private static String LOGININFO = "loginInfo";
     private UrlInfo urlInfo = new UrlInfo();
-    private Map<String, String> map;
-    private Map<String, String> map2;
     private Map<String, String> map3;
     private MyFinishReceiver mFinishReceiver;
 
@@ -143,7 +140,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
             String gid = map3.get("gid");
             String api_key = map3.get("api_key");
             String secret_key = map3.get("secret_key");
-            map = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("uid",uid);
             map.put("phone", phone);
             map.put("num", imei);
@@ -160,20 +157,22 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
             map.put("phone_sim", phone_sim);
             map.put("phone_id", phone_id);
             map.put("a", "1");
-            map2 = new HashMap<String, String>();
+            final Map<String, String> map2;
             map2 = sendPOSTRequestForCode(path, map, "UTF-8");
             if ("1".equals(map2.get("code"))) {
                 // Success is posted through mHandler because the toast must show on the main
-                // thread. The failure path below uses its own Looper instead.
+                // thread. The failure path below posts its toast with runOnUiThread.
                 Message message = new Message();
                 message.what = 0;
                 mHandler.sendMessage(message);
             } else {
-                // Looper.prepare() fails if this thread already has a Looper. The thread is new
-                // each time, so this works; loop() then blocks the thread for good.
-                Looper.prepare();
-                showToast(map2.get("mes"));
-                Looper.loop();
+                // The toast is shown on the UI thread, and this worker thread ends.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(map2.get("mes"));
+                    }
+                });
             }
         }
     };
@@ -195,7 +194,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
             String gid = map3.get("gid");
             String api_key = map3.get("api_key");
             String secret_key = map3.get("secret_key");
-            map = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("uid",uid);
             map.put("phone", phone);
             map.put("num", imei);
@@ -209,7 +208,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
             String last = md5(first+secret_key);
             map.put("sign",last);
             map.put("a", "1");
-            map2 = new HashMap<String, String>();
+            final Map<String, String> map2;
             map2 = sendPOSTRequestForCodeCheck(path, map, "UTF-8");
             if ("1".equals(map2.get("code"))) {
                 // The next screen gets the token from this response, not the one this screen
@@ -222,9 +221,12 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
                 intent.putExtra("reg",reg);
                 startActivity(intent);
             } else {
-                Looper.prepare();
-                showToast(map2.get("mes"));
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(map2.get("mes"));
+                    }
+                });
             }
         }
     };

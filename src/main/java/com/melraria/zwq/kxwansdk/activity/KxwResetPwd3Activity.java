@@ -3,7 +3,6 @@ package com.melraria.zwq.kxwansdk.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -120,9 +119,12 @@ public class KxwResetPwd3Activity extends KxwBaseActivity{
                 startActivity(intent);
                 finish();
             }else{
-                Looper.prepare();
-                showToast(map2.get("mes"));
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(map2.get("mes"));
+                    }
+                });
             }
 
 

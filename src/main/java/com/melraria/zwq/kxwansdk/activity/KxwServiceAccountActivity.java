@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -191,10 +190,13 @@ public class KxwServiceAccountActivity extends KxwBaseActivity {
 						mHandler.sendMessage(message);
 					}
 				} else {
-					Looper.prepare();
-					ToastUtils.showToast(KxwServiceAccountActivity.this, map5.get("mes"));
-					finish();
-					Looper.loop();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(KxwServiceAccountActivity.this, map5.get("mes"));
+							finish();
+						}
+					});
 				}
 			}
 		}).start();
@@ -317,7 +319,7 @@ public class KxwServiceAccountActivity extends KxwBaseActivity {
 
 	private void doNext(int requestCode,int[] grantResults) {
 		if (requestCode == 101) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				call();
 			}else {
 				Toast.makeText(this, "请在应用管理中打开电话权限!", Toast.LENGTH_SHORT).show();

@@ -70,6 +70,7 @@ public class KxwSucceedPhoneLoginActivity extends KxwBaseActivity{
 					String server=getIntent().getStringExtra("server");
 					String loginName=getIntent().getStringExtra("loginName");
 					Intent recreceiver = new Intent("dcq");
+					recreceiver.setPackage(getPackageName());
 					recreceiver.putExtra("uid", "");
 					recreceiver.putExtra("scode", scode);
 					recreceiver.putExtra("server", server);
@@ -105,6 +106,7 @@ public class KxwSucceedPhoneLoginActivity extends KxwBaseActivity{
 				String server=getIntent().getStringExtra("server");
 				String loginName=getIntent().getStringExtra("loginName");
 				Intent recreceiver = new Intent("dcq");
+				recreceiver.setPackage(getPackageName());
 				recreceiver.putExtra("uid", "");
 				recreceiver.putExtra("scode", scode);
 				recreceiver.putExtra("server", server);

@@ -67,6 +67,7 @@ public class KxwVisitorLoginActivity extends KxwBaseActivity{
 					String imei=getIntent().getStringExtra("imei");
 					String server=getIntent().getStringExtra("server");
 					Intent recreceiver = new Intent("dcq");
+					recreceiver.setPackage(getPackageName());
 					recreceiver.putExtra("uid", "");
 					recreceiver.putExtra("scode", scode);
 					recreceiver.putExtra("server", server);
@@ -99,6 +100,7 @@ public class KxwVisitorLoginActivity extends KxwBaseActivity{
 				String imei=getIntent().getStringExtra("imei");
 				String server=getIntent().getStringExtra("server");
 				Intent recreceiver = new Intent("dcq");
+				recreceiver.setPackage(getPackageName());
 				recreceiver.putExtra("uid", "");
 				recreceiver.putExtra("scode", scode);
 				recreceiver.putExtra("server", server);

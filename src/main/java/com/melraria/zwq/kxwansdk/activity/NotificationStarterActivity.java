@@ -102,6 +102,8 @@ public class NotificationStarterActivity extends KxwBaseActivity {
 							break;
 						}
 					}
+					input.close();
+					pp.destroy();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}

@@ -13,7 +13,6 @@ import static com.melraria.zwq.kxwansdk.Kxw.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.KxwServer;
 
@@ -238,8 +240,9 @@ public class KxwAccountJobsTest {
         waitFor("role posted", () -> !account.roles.isEmpty());
         assertEquals(URLEncoder.encode("勇者", "utf-8"), account.roles.get(0).get("roleName"));
 
-        // a report for another account: the check is posted and the app exits
+        // a report for another account: the check is posted, then the app exits
         String send = "someone???x???860000000000001???2024-01-01 10:00:00";
+        List<String> exits = new CopyOnWriteArrayList<String>();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -248,19 +251,18 @@ public class KxwAccountJobsTest {
 
             @Override
             public void checkExit(int status) {
+                exits.add("exit " + status + " after " + KxwAccountJobsTest.this.server.checks().size() + " check");
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             new KxwGetRoleInfoActivity().getRoleInfo(game, "勇者", "10", "7", "一区", server, sdk, "", send);
-            fail("did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            toast("角色信息异常！");
+            waitFor("exit", () -> !exits.isEmpty());
         } finally {
             System.setSecurityManager(before);
         }
-        toast("角色信息异常！");
-        waitFor("check posted", () -> !this.server.checks().isEmpty());
+        assertEquals(Arrays.asList("exit 0 after 1 check"), exits);
         Map<String, String> check = this.server.checks().get(0);
         assertEquals(send, check.get("send"));
         assertEquals(server, check.get("server"));

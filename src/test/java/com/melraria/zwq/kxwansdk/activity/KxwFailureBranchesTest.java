@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -127,6 +128,7 @@ public class KxwFailureBranchesTest {
         toast("自动登录失败，请输入帐号密码！");
         nextStarted(auto, KxwLoginActivity.class);
         assertEquals(1, Kxw.broadcasts("dcq").size());
+        Kxw.workersEnded();
     }
 
     @Test
@@ -169,6 +171,44 @@ public class KxwFailureBranchesTest {
         assertEquals("13800000302", server.account("player02").phone);
         assertTrue(Kxw.broadcasts("s_b_p").isEmpty());
         assertNull(shadowOf(bind).peekNextStartedActivity());
+        Kxw.workersEnded();
+    }
+
+    @Test
+    public void rejectedRequestsShowTheServersMessageAndEndTheirThreads() {
+        KxwLoginActivity login = open(entry());
+        click(login, "kxw_tv_forget");
+        KxwResetPwd1Activity reset1 = openNext(login, KxwResetPwd1Activity.class);
+        type(reset1, "kxw_et_account", "nobody01");
+        click(reset1, "kxw_btn_send");
+        toast("该账号不存在");
+
+        // not signed in: the mail code and the real name are refused
+        KxwBindMailActivity mail = start(KxwBindMailActivity.class);
+        type(mail, "et_mail", "nobody01@mail.example");
+        refused(mail, "btn_get");
+        KxwAuthenticationActivity auth = start(KxwAuthenticationActivity.class);
+        type(auth, "et_name", "张三");
+        type(auth, "et_id_card", "11010119900307123X");
+        refused(auth, "btn_sure");
+
+        // a saved account whose key has changed elsewhere
+        server.addAccount("saved01", "secret01", "13800000401");
+        Kxw.login("saved01", "secret01");
+        server.account("saved01").key = "changed-elsewhere";
+        Kxw.setPref("judgeInfo", "judge", "1");
+        KxwAccountLoginActivity accountLogin = open(entry());
+        refused(accountLogin, "kxw_btn_login");
+        assertFalse(accountLogin.isFinishing());
+        Kxw.workersEnded();
+    }
+
+    /** Clicks and waits for the server's refusal. */
+    private static void refused(Activity screen, String button) {
+        int toasts = ShadowToast.shownToastCount();
+        click(screen, button);
+        waitFor("refusal", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("登录信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     private static String wrong(String code) {
@@ -201,5 +241,6 @@ public class KxwFailureBranchesTest {
         assertTrue(payEntry.isFinishing());
         assertNull(shadowOf(payEntry).peekNextStartedActivity());
         assertTrue(Kxw.broadcasts("zwq2").isEmpty());
+        Kxw.workersEnded();
     }
 }

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -48,6 +49,7 @@ public class KxwLoginJobsTest {
     }
 
     private static void assertDcq(Intent dcq, String loginName, String kind) {
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), dcq.getPackage());
         String scode = dcq.getStringExtra("scode");
         assertEquals("", dcq.getStringExtra("uid"));
         assertTrue(dcq.getStringExtra("server").startsWith(loginName + "???"));
@@ -140,6 +142,30 @@ public class KxwLoginJobsTest {
         assertEquals("first01", pref("loginName", "loginName"));
     }
 
+    @Test
+    public void chooseMarksOnlyTheTappedRowOfAScrolledList() {
+        for (int i = 10; i < 40; i++) {
+            UserInfo user = new UserInfo();
+            user.setGid(Kxw.GID);
+            user.setLoginName("saved" + i);
+            user.setUid(String.valueOf(i));
+            user.setKey("key" + i);
+            KxwBaseActivity.addUser(RuntimeEnvironment.getApplication(), user);
+        }
+        KxwChooseActivity choose = open(new Intent(RuntimeEnvironment.getApplication(), KxwChooseActivity.class));
+        ListView list = view(choose, "kxw_lv_choose");
+        list.setSelection(20);
+        idleFor(100);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        list.performItemClick(list.getChildAt(1), first + 1, first + 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(i == 1, view(list.getChildAt(i), "kxw_iv_check").getVisibility() == View.VISIBLE);
+        }
+        click(choose, "kxw_btn_done");
+        assertEquals("saved" + (10 + first + 1), shadowOf(choose).getResultIntent().getStringExtra("loginName"));
+    }
+
     // K5
     @Test
     public void autoLoginSignsInAfterThreeSecondsAndChangeOpensAccountLogin() {
@@ -199,7 +225,7 @@ public class KxwLoginJobsTest {
             click(messageCode, "kxw_btn_next");
             KxwPhoneLoginActivity phoneLogin = openNext(messageCode, KxwPhoneLoginActivity.class);
             assertEquals(phone, text(phoneLogin, "kxw_tv_phone_number"));
-            // as a player does, waits for the code's answer: both answers land in one field
+            // as a player does, waits for the code's answer
             waitFor("code sent", () -> ShadowToast.shownToastCount() > toasts);
             assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
             assertTrue(text(phoneLogin, "kxw_btn_seconds").endsWith("秒"));

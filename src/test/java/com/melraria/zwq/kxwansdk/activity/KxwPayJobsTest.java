@@ -2,6 +2,7 @@ package com.melraria.zwq.kxwansdk.activity;
 
 import static com.melraria.zwq.kxwansdk.Kxw.click;
 import static com.melraria.zwq.kxwansdk.Kxw.lastBroadcast;
+import static com.melraria.zwq.kxwansdk.Kxw.open;
 import static com.melraria.zwq.kxwansdk.Kxw.openNext;
 import static com.melraria.zwq.kxwansdk.Kxw.pref;
 import static com.melraria.zwq.kxwansdk.Kxw.text;
@@ -58,5 +59,19 @@ public class KxwPayJobsTest {
         assertEquals("FSpay01", order.get("orderOn"));
         assertEquals("九八币", order.get("payType"));
         assertEquals("true", order.get("paid"));
+    }
+
+    @Test
+    public void aCachedTokenWithoutItsUidOrTimeOutIsAskedForAgain() {
+        server.addAccount("token01", "passtoken01", "13800000110");
+        Kxw.login("token01", "passtoken01");
+        // a token store that lacks the uid (stored as null) ...
+        Kxw.setPref("token", "gid", Kxw.GID);
+        Kxw.setPref("token", "token", "stale");
+        openNext(open(Kxw.pay("token01")), KxwRechargeActivity.class);
+        assertEquals(pref("uidInfo", "uid"), pref("token", "uid"));
+        // ... or the timeOut (a token answer without one)
+        Kxw.setPref("token", "timeOut", null);
+        openNext(open(Kxw.pay("token01")), KxwRechargeActivity.class);
     }
 }
