@@ -1,4 +1,4 @@
-package com.pribetra.plugin.e;
+package com.pribetra.plugin.device;
 
 import android.Manifest;
 import android.content.Context;
@@ -7,39 +7,40 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.pribetra.plugin.exception.b;
+import com.pribetra.plugin.exception.NoDeviceIdException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * A device-id source. a() gives them in the order SDK98wanAdapter.getPhoneInfo tries them: the
- * telephony device id, ANDROID_ID, the wlan0 MAC address. A source that yields nothing throws b.
+ * A device-id source. all() gives them in the order SDK98wanAdapter.getPhoneInfo tries them: the
+ * telephony device id, ANDROID_ID, the wlan0 MAC address. A source that yields nothing throws
+ * NoDeviceIdException.
  */
-abstract class d {
+abstract class DeviceIdSource {
 
-    abstract String a(Context context) throws b;
+    abstract String read(Context context) throws NoDeviceIdException;
 
-    static d[] a() {
-        return new d[]{new d() {
+    static DeviceIdSource[] all() {
+        return new DeviceIdSource[]{new DeviceIdSource() {
             @Override
-            String a(Context context) throws b {
+            String read(Context context) throws NoDeviceIdException {
                 // getDeviceId needs READ_PHONE_STATE, checked as DeviceIdResolver.requirePermission does.
                 if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-                    throw new b();
+                    throw new NoDeviceIdException();
                 }
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 return orThrow(tm.getDeviceId());
             }
-        }, new d() {
+        }, new DeviceIdSource() {
             @Override
-            String a(Context context) throws b {
+            String read(Context context) throws NoDeviceIdException {
                 return orThrow(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             }
-        }, new d() {
+        }, new DeviceIdSource() {
             @Override
-            String a(Context context) throws b {
+            String read(Context context) throws NoDeviceIdException {
                 try {
                     Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -47,15 +48,15 @@ abstract class d {
                     reader.close();
                     return orThrow(line == null ? null : line.trim());
                 } catch (IOException e) {
-                    throw new b();
+                    throw new NoDeviceIdException();
                 }
             }
         }};
     }
 
-    private static String orThrow(String id) throws b {
+    private static String orThrow(String id) throws NoDeviceIdException {
         if (TextUtils.isEmpty(id)) {
-            throw new b();
+            throw new NoDeviceIdException();
         }
         return id;
     }

@@ -3,9 +3,9 @@ package com.pribetra.plugin.exception;
 /**
  * A device-id source yielded nothing (DeviceIdResolver then tries the next one).
  */
-public class b extends Exception {
+public class NoDeviceIdException extends Exception {
 
-    public b() {
+    public NoDeviceIdException() {
         super();
     }
 }

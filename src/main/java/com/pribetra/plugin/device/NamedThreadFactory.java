@@ -1,4 +1,4 @@
-package com.pribetra.plugin.e;
+package com.pribetra.plugin.device;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -1,4 +1,4 @@
-package com.pribetra.plugin.e;
+package com.pribetra.plugin.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.pribetra.plugin.exception.b;
+import com.pribetra.plugin.exception.NoDeviceIdException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdResolverTest {
 
-    /** P1: the first source that yields an id wins and is kept; with none, b. */
+    /** The first source that yields an id wins and is kept; with none, NoDeviceIdException. */
     @Test
     public void firstSourceWithAnIdWinsAndIsCachedNoneThrows() throws Exception {
         Field cache = DeviceIdResolver.class.getDeclaredField("cachedValue");
@@ -40,7 +40,7 @@ public class DeviceIdResolverTest {
             assertEquals(new String(Files.readAllBytes(wlan0.toPath())).trim(), DeviceIdResolver.resolve(app, false));
             cache.set(null, null);
         } else {
-            assertThrows(b.class, () -> DeviceIdResolver.resolve(app, false));
+            assertThrows(NoDeviceIdException.class, () -> DeviceIdResolver.resolve(app, false));
         }
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
