@@ -81,16 +81,16 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
                 long sTime = System.currentTimeMillis();
                 if (sTime > time) {
 					/*Token已失效，重新获取*/
-                    new Thread(runnable2).start();
+                    new Thread(tokenRunnable).start();
                 } else {
 					/*Token未失效，直接走第二步*/
-                    new Thread(runnable3).start();
+                    new Thread(userInfoRunnable).start();
                 }
             } else {
-                new Thread(runnable2).start();
+                new Thread(tokenRunnable).start();
             }
         } else {
-            new Thread(runnable2).start();
+            new Thread(tokenRunnable).start();
         }
 
     }
@@ -99,7 +99,7 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
      * Requests a new token from the token endpoint, stores it together with the uid and gid it
      * belongs to, then continues with the user-info step.
      */
-    Runnable runnable2 = new Runnable() {
+    Runnable tokenRunnable = new Runnable() {
 
         @SuppressLint("CommitPrefEdits")
         @Override
@@ -168,12 +168,12 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
                 editor.putString("gid", gid);
                 editor.putString("token", token);
                 editor.putString("timeOut", timeOut);
-                // commit() writes synchronously before runnable3 starts. runnable3 reads the token
-                // back from the TOKEN preferences rather than receiving it directly, so the write
-                // must land first.
+                // commit() writes synchronously before userInfoRunnable starts. That runnable reads
+                // the token back from the TOKEN preferences rather than receiving it directly, so
+                // the write must land first.
                 editor.commit();
 				/*同步--》第二步uinfo地址*/
-                new Thread(runnable3).start();
+                new Thread(userInfoRunnable).start();
             } else {
                 // This runs on a worker thread: the toast and finish() go to the UI thread, and
                 // this thread ends.
@@ -193,7 +193,7 @@ public class KxwAccountInfoActivity extends KxwBaseActivity {
      * Fetches account info with the cached token, caches it, then opens the recharge screen with
      * the purchase extras this activity was started with.
      */
-    Runnable runnable3 = new Runnable() {
+    Runnable userInfoRunnable = new Runnable() {
 
         @SuppressLint({"CommitPrefEdits", "UseSparseArrays"})
         @Override

@@ -36,14 +36,14 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 	private ImageView kxw_ivArrow;
 	private TextView kxw_tvPhone;
 	private UrlInfo urlInfo = new UrlInfo();
-	private Map<String, String> map;
-	private Map<String, String> map2;
-	private Map<String, String> map3;
+	private Map<String, String> signLoginParams;
+	private Map<String, String> signLoginResponse;
+	private Map<String, String> loginInfoMap;
 	private static final String JUDGEINFO = "judgeInfo";
-	private Map<String, String> map4;
-	private Map<String, String> map5;
-	private Map<String, String> map6;
-	private Map<String, String> map7;
+	private Map<String, String> loginNameMap;
+	private Map<String, String> visitorParams;
+	private Map<String, String> visitorLoginInfoMap;
+	private Map<String, String> visitorResponse;
 	private static final String LOGINNAME = "loginName";
 	private static final int REQUEST_CAL = 1;
 	private MyFinishReceiver mFinishReceiver;
@@ -67,9 +67,9 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 		}
 		initView();
 		sharedPreferences = getSharedPreferences(LOGINNAME, Activity.MODE_PRIVATE);
-		map4 = new HashMap<String, String>();
-		map4 = (Map<String, String>)sharedPreferences.getAll();
-		String account = map4.get("loginName");
+		loginNameMap = new HashMap<String, String>();
+		loginNameMap = (Map<String, String>)sharedPreferences.getAll();
+		String account = loginNameMap.get("loginName");
 		kxw_etNumber.setText(account);
 		kxw_etNumber.setSelection(kxw_etNumber.length());
 		initListener();
@@ -212,11 +212,11 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 			String address = sp0.getString("address", "");
 			String num2 = address;
 			SharedPreferences sp = getSharedPreferences(LOGININFO, MODE_PRIVATE);
-			map3 = new HashMap<String, String>();
-			map3 = (Map<String, String>) sp.getAll();
-			String gid = map3.get("gid");
-			String api_key = map3.get("api_key");
-			String secret_key = map3.get("secret_key");
+			loginInfoMap = new HashMap<String, String>();
+			loginInfoMap = (Map<String, String>) sp.getAll();
+			String gid = loginInfoMap.get("gid");
+			String api_key = loginInfoMap.get("api_key");
+			String secret_key = loginInfoMap.get("secret_key");
 			List<UserInfo> list = new ArrayList<UserInfo>();
 			list = getUserList(KxwAccountLoginActivity.this);
 			String uid = "";
@@ -233,35 +233,35 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 					}
 				}
 			}
-			map = new HashMap<String, String>();
-			map.put("uid", uid);
-			map.put("num", num2);
-			map.put("gid", gid);
-			map.put("key", key);
-			map.put("api_key", api_key);
+			signLoginParams = new HashMap<String, String>();
+			signLoginParams.put("uid", uid);
+			signLoginParams.put("num", num2);
+			signLoginParams.put("gid", gid);
+			signLoginParams.put("key", key);
+			signLoginParams.put("api_key", api_key);
 			String sign=md5(md5(uid + num2 + gid + key + api_key)+secret_key);
-			map.put("sign", sign);
+			signLoginParams.put("sign", sign);
 			String phone_sim=getSimNumber();
 			String phone_id=getPhoneId();
-			map.put("phone_sim", phone_sim);
-			map.put("phone_id", phone_id);
-			map.put("a", "1");
-			map2 = new HashMap<String, String>();
-			map2 = sendPOSTRequestForSignLogin(path, map, "UTF-8");
-			if("1".equals(map2.get("code"))) {
+			signLoginParams.put("phone_sim", phone_sim);
+			signLoginParams.put("phone_id", phone_id);
+			signLoginParams.put("a", "1");
+			signLoginResponse = new HashMap<String, String>();
+			signLoginResponse = sendPOSTRequestForSignLogin(path, signLoginParams, "UTF-8");
+			if("1".equals(signLoginResponse.get("code"))) {
 				kxw_btnLogin.setClickable(true);
-			String loginName = map2.get("loginName");
+			String loginName = signLoginResponse.get("loginName");
 			// 记录用户名，便于快捷登录
 			sharedPreferences=getSharedPreferences(LOGINNAME, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor=sharedPreferences.edit();
 			editor.putString("loginName", loginName);
 			editor.commit();
-			String uid2 = map2.get("uid");
+			String uid2 = signLoginResponse.get("uid");
 			sp = getSharedPreferences(UIDINFO, MODE_PRIVATE);
 			editor = sp.edit();
 			editor.putString("uid", uid2);
 			editor.commit();
-			String key2=map2.get("key");
+			String key2=signLoginResponse.get("key");
 			UserInfo userInfo = new UserInfo();
 			userInfo.setGid(gid);
 			userInfo.setLoginName(loginName);
@@ -272,10 +272,10 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 			editor = sPreferences.edit();
 			editor.putString("judge","2" );
 			editor.commit();
-			String phone = map2.get("phone");
-			String token = map2.get("token");
-			String server = map2.get("server");
-			String scode= map2.get("scode");
+			String phone = signLoginResponse.get("phone");
+			String token = signLoginResponse.get("token");
+			String server = signLoginResponse.get("server");
+			String scode= signLoginResponse.get("scode");
 			@SuppressWarnings("deprecation")
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());
@@ -318,7 +318,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 					@Override
 					public void run() {
 						kxw_btnLogin.setClickable(true);
-						showToast(map2.get("mes"));
+						showToast(signLoginResponse.get("mes"));
 					}
 				});
 			}
@@ -334,39 +334,39 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 			String imei = address;
 			String attach = readFile();
 			SharedPreferences sp = getSharedPreferences(LOGININFO, MODE_PRIVATE);
-			map6 = new HashMap<String, String>();
-			map6 = (Map<String, String>) sp.getAll();
-			String gid = map6.get("gid");
-			String api_key = map6.get("api_key");
-			String secret_key = map6.get("secret_key");
-			map5 = new HashMap<String, String>();
-			map5.put("num", imei);
-			map5.put("gid", gid);
-			map5.put("api_key", api_key);
-			map5.put("attach", attach);
+			visitorLoginInfoMap = new HashMap<String, String>();
+			visitorLoginInfoMap = (Map<String, String>) sp.getAll();
+			String gid = visitorLoginInfoMap.get("gid");
+			String api_key = visitorLoginInfoMap.get("api_key");
+			String secret_key = visitorLoginInfoMap.get("secret_key");
+			visitorParams = new HashMap<String, String>();
+			visitorParams.put("num", imei);
+			visitorParams.put("gid", gid);
+			visitorParams.put("api_key", api_key);
+			visitorParams.put("attach", attach);
 			String sign=md5(md5(imei + gid + api_key + attach)+secret_key);
-			map5.put("sign", sign);
+			visitorParams.put("sign", sign);
 			String phone_sim=getSimNumber();
 			String phone_id=getPhoneId();
-			map5.put("phone_sim", phone_sim);
-			map5.put("phone_id", phone_id);
-			map5.put("a", "1");
-			map7 = new HashMap<String, String>();
-			map7 = sendPOSTRequestForRegister(path, map5, "UTF-8");
-			if("1".equals(map7.get("code"))) {
+			visitorParams.put("phone_sim", phone_sim);
+			visitorParams.put("phone_id", phone_id);
+			visitorParams.put("a", "1");
+			visitorResponse = new HashMap<String, String>();
+			visitorResponse = sendPOSTRequestForRegister(path, visitorParams, "UTF-8");
+			if("1".equals(visitorResponse.get("code"))) {
 				kxw_btnVisitor.setClickable(true);
-			String loginName = map7.get("loginName");
+			String loginName = visitorResponse.get("loginName");
 			sharedPreferences=getSharedPreferences(LOGINNAME, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor=sharedPreferences.edit();
 			editor.putString("loginName", loginName);
 			editor.commit();
-			String password = map7.get("password");
-			String uid = map7.get("uid");
-			String key = map7.get("key");
-			String phone = map7.get("phone");
-			String token = map7.get("token");
-			String scode= map7.get("scode");
-			String server = map7.get("server");
+			String password = visitorResponse.get("password");
+			String uid = visitorResponse.get("uid");
+			String key = visitorResponse.get("key");
+			String phone = visitorResponse.get("phone");
+			String token = visitorResponse.get("token");
+			String scode= visitorResponse.get("scode");
+			String server = visitorResponse.get("server");
 			sp = getSharedPreferences(UIDINFO, MODE_PRIVATE);
 			editor = sp.edit();
 			editor.putString("uid", uid);
@@ -419,7 +419,7 @@ public class KxwAccountLoginActivity extends KxwBaseActivity {
 					@Override
 					public void run() {
 						kxw_btnVisitor.setClickable(true);
-						showToast(map7.get("mes"));
+						showToast(visitorResponse.get("mes"));
 					}
 				});
 			}

@@ -192,21 +192,21 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                 KxwBindMailActivity.this.uidInfoMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.uidInfoMap = (Map<String, String>) preferences.getAll();
-                String uid = (String) KxwBindMailActivity.this.uidInfoMap.get("uid");
+                String uid = KxwBindMailActivity.this.uidInfoMap.get("uid");
                 SharedPreferences sp = getSharedPreferences(LOGININFO,
                         Context.MODE_PRIVATE);//得到preferences
                 KxwBindMailActivity.this.loginInfoMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.loginInfoMap = (Map<String, String>) sp.getAll();
-                String gid = (String) KxwBindMailActivity.this.loginInfoMap.get("gid");
-                String api_key = (String) KxwBindMailActivity.this.loginInfoMap.get("api_key");
-                String secret_key = (String) KxwBindMailActivity.this.loginInfoMap.get("secret_key");
+                String gid = KxwBindMailActivity.this.loginInfoMap.get("gid");
+                String api_key = KxwBindMailActivity.this.loginInfoMap.get("api_key");
+                String secret_key = KxwBindMailActivity.this.loginInfoMap.get("secret_key");
                 SharedPreferences sp2 = getSharedPreferences(LOGINNAME,
                         Context.MODE_PRIVATE);//得到preferences
                 KxwBindMailActivity.this.loginNameMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.loginNameMap = (Map<String, String>) sp2.getAll();
-                String loginName = (String) KxwBindMailActivity.this.loginNameMap.get("loginName");
+                String loginName = KxwBindMailActivity.this.loginNameMap.get("loginName");
                 ArrayList<String> list = new ArrayList<String>();
                 List<UserInfo> listUser = getUserList(KxwBindMailActivity.this);
                 String key = "";
@@ -242,7 +242,7 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                     KxwBindMailActivity.this.time = "1";
                     // The server's codeToken is kept so that commit can send it back and fold it
                     // into its sign. It stays "" until a code request succeeds.
-                    KxwBindMailActivity.this.codeToken = (String) KxwBindMailActivity.this.responseMap.get("codeToken");
+                    KxwBindMailActivity.this.codeToken = KxwBindMailActivity.this.responseMap.get("codeToken");
                     Message msg = new Message();
                     msg.what = 1;
                     mHandler.sendMessage(msg);
@@ -252,8 +252,8 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("okwan-log-tag", (String) KxwBindMailActivity.this.responseMap.get("mes"));
-                            ToastUtils.showToast(KxwBindMailActivity.this, (String) KxwBindMailActivity.this.responseMap.get("mes"));
+                            Log.i("okwan-log-tag", KxwBindMailActivity.this.responseMap.get("mes"));
+                            ToastUtils.showToast(KxwBindMailActivity.this, KxwBindMailActivity.this.responseMap.get("mes"));
                         }
                     });
                 }
@@ -271,29 +271,29 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                 KxwBindMailActivity.this.phoneInformationMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.phoneInformationMap = (Map<String, String>) sps.getAll();
-                String imei = (String) KxwBindMailActivity.this.phoneInformationMap.get("imei");
-                String phone_sim = (String) KxwBindMailActivity.this.phoneInformationMap.get("phone_sim");
-                String phone_id = (String) KxwBindMailActivity.this.phoneInformationMap.get("phone_id");
+                String imei = KxwBindMailActivity.this.phoneInformationMap.get("imei");
+                String phone_sim = KxwBindMailActivity.this.phoneInformationMap.get("phone_sim");
+                String phone_id = KxwBindMailActivity.this.phoneInformationMap.get("phone_id");
                 SharedPreferences preferences = getSharedPreferences(UIDINFO,
                         Context.MODE_PRIVATE);//得到preferences
                 KxwBindMailActivity.this.commitUidInfoMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.commitUidInfoMap = (Map<String, String>) preferences.getAll();
-                String uid = (String) KxwBindMailActivity.this.commitUidInfoMap.get("uid");
+                String uid = KxwBindMailActivity.this.commitUidInfoMap.get("uid");
                 SharedPreferences sp = getSharedPreferences(LOGININFO,
                         Context.MODE_PRIVATE);//得到preferences
                 KxwBindMailActivity.this.commitLoginInfoMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.commitLoginInfoMap = (Map<String, String>) sp.getAll();
-                String gid = (String) KxwBindMailActivity.this.commitLoginInfoMap.get("gid");
-                String api_key = (String) KxwBindMailActivity.this.commitLoginInfoMap.get("api_key");
-                String secret_key = (String) KxwBindMailActivity.this.commitLoginInfoMap.get("secret_key");
+                String gid = KxwBindMailActivity.this.commitLoginInfoMap.get("gid");
+                String api_key = KxwBindMailActivity.this.commitLoginInfoMap.get("api_key");
+                String secret_key = KxwBindMailActivity.this.commitLoginInfoMap.get("secret_key");
                 SharedPreferences sp2 = getSharedPreferences(LOGINNAME,
                         Context.MODE_PRIVATE);//得到preferences
                 KxwBindMailActivity.this.commitLoginNameMap = new HashMap();
                 //取得所有的类容，也可以用getXXX(key)，获得一个值
                 KxwBindMailActivity.this.commitLoginNameMap = (Map<String, String>) sp2.getAll();
-                String loginName = (String) KxwBindMailActivity.this.commitLoginNameMap.get("loginName");
+                String loginName = KxwBindMailActivity.this.commitLoginNameMap.get("loginName");
                 ArrayList<String> list = new ArrayList<String>();
                 List<UserInfo> listUser = getUserList(KxwBindMailActivity.this);
                 String key = "";
@@ -336,8 +336,8 @@ public class KxwBindMailActivity extends KxwBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.i("okwan-log-tag", (String) KxwBindMailActivity.this.commitResponseMap.get("mes"));
-                            ToastUtils.showToast(KxwBindMailActivity.this, (String) KxwBindMailActivity.this.commitResponseMap.get("mes"));
+                            Log.i("okwan-log-tag", KxwBindMailActivity.this.commitResponseMap.get("mes"));
+                            ToastUtils.showToast(KxwBindMailActivity.this, KxwBindMailActivity.this.commitResponseMap.get("mes"));
                         }
                     });
                 }

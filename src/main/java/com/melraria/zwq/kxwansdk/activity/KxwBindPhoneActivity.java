@@ -93,23 +93,17 @@ public class KxwBindPhoneActivity extends KxwBaseActivity {
 	
 	public void initView() {
 		
-		int kxw_iv_back = getResources().getIdentifier("kxw_iv_back", "id", getPackageName());
-		ivBack = (ImageView) findViewById(kxw_iv_back);
+		ivBack = (ImageView) findViewById(getResources().getIdentifier("kxw_iv_back", "id", getPackageName()));
 		
-		int et_number = getResources().getIdentifier("et_number", "id", getPackageName());
-		etNumber = (EditText) findViewById(et_number);
+		etNumber = (EditText) findViewById(getResources().getIdentifier("et_number", "id", getPackageName()));
 		
-		int et_code = getResources().getIdentifier("et_code", "id", getPackageName());
-		etCode = (EditText) findViewById(et_code);
+		etCode = (EditText) findViewById(getResources().getIdentifier("et_code", "id", getPackageName()));
 
-		int btn_cancel = getResources().getIdentifier("btn_cancel", "id", getPackageName());
-		btnCancel = (Button) findViewById(btn_cancel);
+		btnCancel = (Button) findViewById(getResources().getIdentifier("btn_cancel", "id", getPackageName()));
 		
-		int btn_sure = getResources().getIdentifier("btn_sure", "id", getPackageName());
-		btnSure = (Button) findViewById(btn_sure);
+		btnSure = (Button) findViewById(getResources().getIdentifier("btn_sure", "id", getPackageName()));
 		
-		int btn_get = getResources().getIdentifier("btn_get", "id", getPackageName());
-		btnGet = (Button) findViewById(btn_get);
+		btnGet = (Button) findViewById(getResources().getIdentifier("btn_get", "id", getPackageName()));
 	}
 	
 	@TargetApi(Build.VERSION_CODES.M)

@@ -31,7 +31,7 @@ public class KxwChooseActivity extends KxwBaseActivity {
     private RelativeLayout kxw_rlItem;
     private ListView kxw_lvChoose;
     private List<String> data;
-    private MyAdapter ma;
+    private MyAdapter adapter;
     private String user;
 
     @Override
@@ -53,8 +53,8 @@ public class KxwChooseActivity extends KxwBaseActivity {
         // Data is loaded after the views are looked up but before the adapter is attached, so the
         // first getCount already sees the list.
         initData();
-        ma = new MyAdapter();
-        kxw_lvChoose.setAdapter(ma);
+        adapter = new MyAdapter();
+        kxw_lvChoose.setAdapter(adapter);
         kxw_lvChoose.setDivider(null);
     }
 
@@ -151,8 +151,8 @@ public class KxwChooseActivity extends KxwBaseActivity {
             ViewHolder vh;
             View view = null;
             if (convertView == null) {
-                // Row layout is chosen by orientation like the screen layout; neither branch
-                // leaves view null, and the findViewById calls below fail.
+                // Row layout is chosen by orientation like the screen layout; if neither branch
+                // runs, view stays null and the findViewById calls below fail.
                 if (getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_LANDSCAPE) {
                     view = inflater.inflate(getResources().getIdentifier("kxw_listview_item_land",

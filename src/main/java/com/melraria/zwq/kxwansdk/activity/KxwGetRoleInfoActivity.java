@@ -37,8 +37,8 @@ public class KxwGetRoleInfoActivity extends KxwBaseActivity {
     private Map<String, String> phoneInfoMap;
     private Map<String, String> roleParams;
     private SharedPreferences roleInfoPrefs;
+    private SharedPreferences loginNamePrefs;
     private SharedPreferences loginInfoPrefs;
-    private SharedPreferences loginInfoPrefs2;
     private SharedPreferences uidInfoPrefs;
     private SharedPreferences phoneInfoPrefs;
     private Map<String, String> unusedMap;
@@ -48,8 +48,8 @@ public class KxwGetRoleInfoActivity extends KxwBaseActivity {
         super.onCreate(savedInstanceState);
 
         roleInfoPrefs = getSharedPreferences(ROLEINFO, MODE_PRIVATE);
-        loginInfoPrefs = getSharedPreferences(LOGINNAME, MODE_PRIVATE);
-        loginInfoPrefs2 = getSharedPreferences(LOGININFO, MODE_PRIVATE);
+        loginNamePrefs = getSharedPreferences(LOGINNAME, MODE_PRIVATE);
+        loginInfoPrefs = getSharedPreferences(LOGININFO, MODE_PRIVATE);
         uidInfoPrefs = getSharedPreferences(UIDINFO, MODE_PRIVATE);
         phoneInfoPrefs = getSharedPreferences(PHONEINFORMATION, MODE_PRIVATE);
     }

@@ -120,7 +120,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
     }
 
     public void next(){
-        SharedPreferences preferences = getSharedPreferences("sign",0);
+        SharedPreferences preferences = getSharedPreferences("sign",MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("address",getPhoneInfo());
         editor.commit();
@@ -319,9 +319,9 @@ public class KxwLoginActivity extends KxwBaseActivity {
             String userPwd = kxw_etPwd.getText().toString().trim();
             String PATH = urlInfo.getLOGINPATH();
 
-            String phone = getSharedPreferences("sign",0).getString("address","");
+            String phone = getSharedPreferences("sign",MODE_PRIVATE).getString("address","");
 
-            SharedPreferences sp = getSharedPreferences(LOGININFO,0);
+            SharedPreferences sp = getSharedPreferences(LOGININFO,MODE_PRIVATE);
             loginInfoMap = new HashMap<>();
             loginInfoMap = (Map<String,String>) sp.getAll();
 
@@ -360,14 +360,14 @@ public class KxwLoginActivity extends KxwBaseActivity {
 
                 //保存loginName
                 String loginName = loginResponse.get("loginName");
-                sharedPreferences = getSharedPreferences(LOGINNAME,0);
+                sharedPreferences = getSharedPreferences(LOGINNAME,MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("loginName", loginName);
                 editor.commit();
 
                 //保存UID
                 String uid = loginResponse.get("uid");
-                sp = getSharedPreferences(UIDINFO,0);
+                sp = getSharedPreferences(UIDINFO,MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sp.edit();
                 editor2.putString("uid",uid);
                 editor2.commit();
@@ -382,7 +382,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                 addUser(KxwLoginActivity.this,userInfo);
 
                 //保存judge标记
-                sPreferences = getSharedPreferences(JUDGEINFO,0);
+                sPreferences = getSharedPreferences(JUDGEINFO,MODE_PRIVATE);
                 SharedPreferences.Editor editor3 = sPreferences.edit();
                 editor3.putString("judge","2");
                 editor3.commit();
@@ -392,7 +392,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                 String scode = loginResponse.get("scode");
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date Date = new Date(System.currentTimeMillis());
+                Date date = new Date(System.currentTimeMillis());
 
                 String reg = getIntent().getStringExtra("reg");
                 if ("".equals(phone2)) {
@@ -401,7 +401,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                         intent.putExtra("flag","login");
                         intent.putExtra("scode",scode);
                         intent.putExtra("server",loginResponse.get("server"));
-                        intent.putExtra("sdk","0" + "???" + scode + "???" + loginName + "???" + simpleDateFormat.format(Date) + "???" + phone + "???" + "accountLogin");
+                        intent.putExtra("sdk","0" + "???" + scode + "???" + loginName + "???" + simpleDateFormat.format(date) + "???" + phone + "???" + "accountLogin");
 
                         startActivity(intent);
                     } else {
@@ -410,7 +410,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                         intent.putExtra("uid","");
                         intent.putExtra("scode",scode);
                         intent.putExtra("server",loginResponse.get("server"));
-                        intent.putExtra("sdk","0" + "???" + scode + "???" + loginName + "???" + simpleDateFormat.format(Date) + "???" + phone + "???" + "accountLogin");
+                        intent.putExtra("sdk","0" + "???" + scode + "???" + loginName + "???" + simpleDateFormat.format(date) + "???" + phone + "???" + "accountLogin");
 
                         sendOrderedBroadcast(intent,null);
 
@@ -422,7 +422,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                     intent.putExtra("uid","");
                     intent.putExtra("scode",scode);
                     intent.putExtra("server",loginResponse.get("server"));
-                    intent.putExtra("sdk","0" + "???" + scode + "???" + loginName + "???" + simpleDateFormat.format(Date) + "???" + phone + "???" + "accountLogin");
+                    intent.putExtra("sdk","0" + "???" + scode + "???" + loginName + "???" + simpleDateFormat.format(date) + "???" + phone + "???" + "accountLogin");
 
                     sendOrderedBroadcast(intent,null);
 
@@ -445,10 +445,10 @@ public class KxwLoginActivity extends KxwBaseActivity {
         public void run() {
             String PATH = urlInfo.getVISITORLOGINPATH();
 
-            String phone = getSharedPreferences("sign",0).getString("address","");
-            String verified = readFile();
+            String phone = getSharedPreferences("sign",MODE_PRIVATE).getString("address","");
+            String attach = readFile();
 
-            SharedPreferences sp = getSharedPreferences(LOGININFO,0);
+            SharedPreferences sp = getSharedPreferences(LOGININFO,MODE_PRIVATE);
             visitorLoginInfoMap = new HashMap<>();
             visitorLoginInfoMap = (Map<String,String>) sp.getAll();
 
@@ -462,9 +462,9 @@ public class KxwLoginActivity extends KxwBaseActivity {
             visitorParams.put("num",phone);
             visitorParams.put("gid",gid);
             visitorParams.put("api_key",api_key);
-            visitorParams.put("attach",verified);
+            visitorParams.put("attach",attach);
 
-            String sign = md5(md5(phone+gid+api_key+verified) + secret_key);
+            String sign = md5(md5(phone+gid+api_key+attach) + secret_key);
 
             visitorParams.put("sign",sign);
 
@@ -484,7 +484,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                 kxw_btnVisitor.setClickable(true);
 
                 String loginName = visitorResponse.get("loginName");
-                sharedPreferences = getSharedPreferences(LOGINNAME,0);
+                sharedPreferences = getSharedPreferences(LOGINNAME,MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("loginName",loginName);
                 editor.commit();
@@ -496,7 +496,7 @@ public class KxwLoginActivity extends KxwBaseActivity {
                 String token = visitorResponse.get("token");
                 String scode = visitorResponse.get("scode");
 
-                sp = getSharedPreferences(UIDINFO,0);
+                sp = getSharedPreferences(UIDINFO,MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sp.edit();
                 editor2.putString("uid",uid);
                 editor2.commit();

@@ -30,7 +30,7 @@ public class KxwRechargeWayActivity extends KxwBaseActivity {
     private RelativeLayout kxw_rlItem;
     private TextView kxw_tvRecharge;
     private ListView kxw_lvWay;
-    private MyAdapter ma;
+    private MyAdapter adapter;
     private List<String> data;
     private String way;
     private SharedPreferences sharedPreferences;
@@ -45,8 +45,8 @@ public class KxwRechargeWayActivity extends KxwBaseActivity {
         initView();
         initListener();
         initData();
-        ma = new MyAdapter();
-        kxw_lvWay.setAdapter(ma);
+        adapter = new MyAdapter();
+        kxw_lvWay.setAdapter(adapter);
         kxw_lvWay.setDivider(null);
 
     }

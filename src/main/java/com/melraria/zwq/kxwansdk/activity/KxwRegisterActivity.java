@@ -36,9 +36,9 @@ public class KxwRegisterActivity extends KxwBaseActivity {
     private CheckBox kxw_cbAgree;
     private TextView kxw_tvProtocol;
     private SharedPreferences sp;
-    private Map<String, String> map;
-    private Map<String, String> map2;
-    private Map<String, String> map3;
+    private Map<String, String> loginInfoMap;
+    private Map<String, String> requestParams;
+    private Map<String, String> responseMap;
     private SharedPreferences sharedPreferences;
     private static final String LOGINNAME = "loginName";
     private static final String UIDINFO = "uidInfo";
@@ -109,7 +109,7 @@ public class KxwRegisterActivity extends KxwBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(KxwRegisterActivity.this, KxwProtocolActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CAL);
             }
         });
     }
@@ -117,10 +117,10 @@ public class KxwRegisterActivity extends KxwBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAL && resultCode == RESULT_OK) {
-            String data1 = data.getStringExtra("data");
-            if (data1.equals("1")) {
+            String result = data.getStringExtra("data");
+            if (result.equals("1")) {
                 kxw_cbAgree.setChecked(true);
-            } else if (data1.equals("2")) {
+            } else if (result.equals("2")) {
                 kxw_cbAgree.setChecked(false);
             }
         }
@@ -135,42 +135,42 @@ public class KxwRegisterActivity extends KxwBaseActivity {
             String address = getSharedPreferences("sign", Context.MODE_PRIVATE).getString("address", "");
             String attach = readFile();
             sp = getSharedPreferences(LOGININFO, Context.MODE_PRIVATE);
-            map = new HashMap<>();
-            map = (Map<String, String>) sp.getAll();
-            String gid = map.get("gid");
-            String api_key = map.get("api_key");
-            String secret_key = map.get("secret_key");
-            map2 = new HashMap<>();
-            map2.put("loginName", number);
-            map2.put("password",  pwd);
-            map2.put("num", address);
-            map2.put("gid", gid);
-            map2.put("api_key", api_key);
-            map2.put("attach", attach);
-            String string4 = number + pwd + address + gid + api_key + attach;
-            String md5String = md5(string4);
-            String md5String1 = md5(md5String + secret_key);
-            map2.put("sign", md5String1);
+            loginInfoMap = new HashMap<>();
+            loginInfoMap = (Map<String, String>) sp.getAll();
+            String gid = loginInfoMap.get("gid");
+            String api_key = loginInfoMap.get("api_key");
+            String secret_key = loginInfoMap.get("secret_key");
+            requestParams = new HashMap<>();
+            requestParams.put("loginName", number);
+            requestParams.put("password",  pwd);
+            requestParams.put("num", address);
+            requestParams.put("gid", gid);
+            requestParams.put("api_key", api_key);
+            requestParams.put("attach", attach);
+            String preSign = number + pwd + address + gid + api_key + attach;
+            String encryptSign = md5(preSign);
+            String sign = md5(encryptSign + secret_key);
+            requestParams.put("sign", sign);
             String phone_sim=getSimNumber();
             String phone_id=getPhoneId();
-            map2.put("phone_sim", phone_sim);
-            map2.put("phone_id", phone_id);
-            map2.put("a", "1");
-            map3 = new HashMap<>();
-            map3 = sendPOSTRequestForRegister(path, map2, "UTF-8");
-            String code = map3.get("code");
+            requestParams.put("phone_sim", phone_sim);
+            requestParams.put("phone_id", phone_id);
+            requestParams.put("a", "1");
+            responseMap = new HashMap<>();
+            responseMap = sendPOSTRequestForRegister(path, requestParams, "UTF-8");
+            String code = responseMap.get("code");
             if ("1".equals(code)) {
-                String loginName = map3.get("loginName");
+                String loginName = responseMap.get("loginName");
                 sharedPreferences = getSharedPreferences(LOGINNAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("loginName", loginName);
                 edit.commit();
-                String uid = map3.get("uid");
+                String uid = responseMap.get("uid");
                 sp = getSharedPreferences(UIDINFO, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit1 = sp.edit();
                 edit1.putString("uid", uid);
                 edit1.commit();
-                String key = map3.get("key");
+                String key = responseMap.get("key");
                 userInfo.setGid(gid);
                 userInfo.setLoginName(loginName);
                 userInfo.setUid(uid);
@@ -180,9 +180,9 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                 SharedPreferences.Editor edit2 = sPreferences.edit();
                 edit2.putString("judge", "2");
                 edit2.commit();
-                String phone=map3.get("phone");
-                String token=map3.get("token");
-                String scode = map3.get("scode");
+                String phone=responseMap.get("phone");
+                String token=responseMap.get("token");
+                String scode = responseMap.get("scode");
                 SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date=new Date(System.currentTimeMillis());
                 if ("".equals(phone)){
@@ -191,7 +191,7 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                         Intent intent=new Intent(KxwRegisterActivity.this,KxwBindPhoneActivity.class);
                         intent.putExtra("flag","register");
                         intent.putExtra("scode",scode);
-                        intent.putExtra("server",map3.get("server"));
+                        intent.putExtra("server",responseMap.get("server"));
                         intent.putExtra("sdk","0???"+scode+"???"+loginName+"???"+simpleDateFormat.format(date)+"???"+address+"???"+"register");
                         startActivity(intent);
                         finish();
@@ -200,7 +200,7 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                         intent0.setPackage(getPackageName());
                         intent0.putExtra("uid","");
                         intent0.putExtra("scode",scode);
-                        intent0.putExtra("server",map3.get("server"));
+                        intent0.putExtra("server",responseMap.get("server"));
                         intent0.putExtra("sdk","0???"+scode+"???"+loginName+"???"+simpleDateFormat.format(date)+"???"+address+"???"+"register");
                         sendOrderedBroadcast(intent0,null);
                         final Intent intent1 = new Intent("finish");
@@ -212,7 +212,7 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                     intent2.setPackage(getPackageName());
                     intent2.putExtra("uid","");
                     intent2.putExtra("scode",scode);
-                    intent2.putExtra("server",map3.get("server"));
+                    intent2.putExtra("server",responseMap.get("server"));
                     intent2.putExtra("sdk","0???"+scode+"???"+loginName+"???"+simpleDateFormat.format(date)+"???"+address+"???"+"register");
                     sendOrderedBroadcast(intent2,null);
                     final Intent intent3 = new Intent("finish");
@@ -223,7 +223,7 @@ public class KxwRegisterActivity extends KxwBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast(map3.get("mes"));
+                        showToast(responseMap.get("mes"));
                     }
                 });
             }

@@ -32,7 +32,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
     private ImageView kxw_ivBack;
     private Button kxw_btnSeconds;
     private TextView kxw_tvPhoneNumber;
-    private TextView kxw_tvPhoneLogin;
+    private TextView kxw_tvResetPwd;
     private EditText kxw_etCode;
     private Button kxw_btnSure;
 
@@ -60,7 +60,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
         timer.start();
         // The code request starts before initListener runs, so it does not wait for any user
         // action.
-        new Thread(runnable).start();
+        new Thread(sendCodeRunnable).start();
         initListener();
         mFinishReceiver = new MyFinishReceiver();
         IntentFilter filter = new IntentFilter();
@@ -72,8 +72,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
         kxw_btnSeconds = (Button) findViewById(getResources().getIdentifier("kxw_btn_seconds", "id", getPackageName()));
         kxw_tvPhoneNumber = (TextView) findViewById(getResources().getIdentifier("kxw_tv_phone_number", "id", getPackageName()));
         kxw_ivBack = (ImageView) findViewById(getResources().getIdentifier("kxw_iv_back", "id", getPackageName()));
-        // The field name says phone login, but it is bound to the kxw_tv_reset_pwd id.
-        kxw_tvPhoneLogin = (TextView) findViewById(getResources().getIdentifier("kxw_tv_reset_pwd", "id", getPackageName()));
+        kxw_tvResetPwd = (TextView) findViewById(getResources().getIdentifier("kxw_tv_reset_pwd", "id", getPackageName()));
         kxw_etCode = (EditText) findViewById(getResources().getIdentifier("kxw_et_code", "id", getPackageName()));
         kxw_btnSure = (Button) findViewById(getResources().getIdentifier("kxw_btn_sure", "id", getPackageName()));
     }
@@ -92,7 +91,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
                 // earlier timer, so two countdowns can run on the same button.
                 TimeCount timer = new TimeCount(KxwResetPwd2Activity.this, 60000, 1000, kxw_btnSeconds);
                 timer.start();
-                new Thread(runnable).start();
+                new Thread(sendCodeRunnable).start();
             }
         });
         kxw_btnSure.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +101,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
                 if (TextUtils.isEmpty(code)) {
                     showToast("请输入验证码！");
                 } else {
-                    new Thread(runnable2).start();
+                    new Thread(checkCodeRunnable).start();
                 }
             }
         });
@@ -125,7 +124,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
             }
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable sendCodeRunnable = new Runnable() {
         @Override
         public void run() {
             String token = getIntent().getStringExtra("token");
@@ -176,7 +175,7 @@ public class KxwResetPwd2Activity extends KxwBaseActivity {
             }
         }
     };
-    Runnable runnable2 = new Runnable() {
+    Runnable checkCodeRunnable = new Runnable() {
         @Override
         public void run() {
             String token = getIntent().getStringExtra("token");

@@ -2,6 +2,7 @@ package com.melraria.zwq.kxwansdk.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,9 +36,9 @@ public class KxwResetPwd3Activity extends KxwBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getResources().getConfiguration().orientation==getResources().getConfiguration().ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(getResources().getIdentifier("activity_kxw_reset_pwd3_land", "layout", getPackageName()));
-        }else if (getResources().getConfiguration().orientation==getResources().getConfiguration().ORIENTATION_PORTRAIT) {
+        }else if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
             setContentView(getResources().getIdentifier("activity_kxw_reset_pwd3_port", "layout", getPackageName()));
         }
         initView();

@@ -157,14 +157,14 @@ public class KxwServiceAccountActivity extends KxwBaseActivity {
 						gamekey = info.getKey();
 					}
 				}
-				String mytoken = md5(new StringBuilder(md5(uid+gid+imei+gamekey+api_key)).append(secret_key).toString());
+				String sign = md5(new StringBuilder(md5(uid+gid+imei+gamekey+api_key)).append(secret_key).toString());
 				map4 = new HashMap<String, String>();
 				map4.put("uid", uid);
 				map4.put("gid", gid);
 				map4.put("num", imei);
 				map4.put("key", gamekey);
 				map4.put("api_key", api_key);
-				map4.put("sign", mytoken);
+				map4.put("sign", sign);
 				map4.put("phone_sim",phone_sim);
 				map4.put("phone_id",phone_id);
 				map4.put("a","1");

@@ -42,7 +42,7 @@ public class KxwVisitorLoginActivity extends KxwBaseActivity{
 		String pwd=getIntent().getStringExtra("password");
 		kxw_tvAccount.setText(loginName);
 		kxw_tvPwd.setText(pwd);
-		r=new Runnable() {
+		countdownRunnable=new Runnable() {
 			
 			@Override
 			public void run() {
@@ -55,7 +55,7 @@ public class KxwVisitorLoginActivity extends KxwBaseActivity{
 					num--;
 					kxw_tvSeconds.setText(num+"秒");
 					handler.postDelayed(this, 1000);
-					handler.removeCallbacks(r);
+					handler.removeCallbacks(countdownRunnable);
 					Editor editor=sharedPreferences.edit();
 					editor.putString("judge", "2");
 					editor.commit();
@@ -82,13 +82,13 @@ public class KxwVisitorLoginActivity extends KxwBaseActivity{
 				}
 			}
 		};
-		handler.postDelayed(r, 1000);
+		handler.postDelayed(countdownRunnable, 1000);
 		kxw_rlBegin.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				//关闭倒计时，跳转到主界面
-				handler.removeCallbacks(r);
+				handler.removeCallbacks(countdownRunnable);
 				Editor editor=sharedPreferences.edit();
 				editor.putString("judge", "2");
 				editor.commit();
@@ -111,7 +111,7 @@ public class KxwVisitorLoginActivity extends KxwBaseActivity{
 			}
 		});
 	}
-	private Runnable r;
+	private Runnable countdownRunnable;
 	private void initView() {
 		kxw_tvAccount=(TextView) findViewById(getResources().getIdentifier("kxw_tv_account", "id", this.getPackageName()));
 		kxw_tvPwd=(TextView) findViewById(getResources().getIdentifier("kxw_tv_pwd", "id", this.getPackageName()));

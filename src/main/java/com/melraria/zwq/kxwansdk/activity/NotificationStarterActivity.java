@@ -73,7 +73,7 @@ public class NotificationStarterActivity extends KxwBaseActivity {
 					//获取域名
 					final String url=urlMap.get("url");
 					TrendsName.PREFIX=url;
-					new Thread(runnable2).start();
+					new Thread(initRunnable).start();
 				}else{
 					Log.i("okwan-log-tag","获取域名失败!");
 				}
@@ -139,11 +139,11 @@ public class NotificationStarterActivity extends KxwBaseActivity {
 		finish();
 	}
 	
-	Runnable runnable2=new Runnable() {
+	Runnable initRunnable=new Runnable() {
 		
 		@Override
 		public void run() {
-			String INITPATH=new UrlInfo().getINITPATH();
+			String initPath=new UrlInfo().getINITPATH();
 			String imei = getPhoneInfo();
 			String attach=readFile();
 			
@@ -187,7 +187,7 @@ public class NotificationStarterActivity extends KxwBaseActivity {
 			editor2.commit();
 			
 			initResultMap=new HashMap<String, String>();
-			initResultMap=sendPOSTRequestForInit(INITPATH, map, "UTF-8");
+			initResultMap=sendPOSTRequestForInit(initPath, map, "UTF-8");
 			
 			if(!initResultMap.isEmpty()){
 				final String reg=initResultMap.get("reg");

@@ -48,7 +48,7 @@ public class CustomServiceFloat extends LinearLayout {
     /**
      * 位置坐标
      */
-    private int top, right, bottom, left, lastX, lastY, lastX2, lastY2,
+    private int top, right, bottom, left, lastX, lastY, downX, downY,
             length;
     /**
      * 触摸监听事件
@@ -289,16 +289,16 @@ public class CustomServiceFloat extends LinearLayout {
                                 rightWindow.dismiss();
                             }
                         }
-                        // lastX and lastY follow the finger during MOVE, while lastX2 and lastY2
+                        // lastX and lastY follow the finger during MOVE, while downX and downY
                         // keep the press point, so their difference on UP tells a drag from a tap.
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
-                        lastX2 = (int) event.getRawX();
-                        lastY2 = (int) event.getRawY();
+                        downX = (int) event.getRawX();
+                        downY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        int x = lastX - lastX2;
-                        int y = lastY - lastY2;
+                        int x = lastX - downX;
+                        int y = lastY - downY;
                         if (x != 0 || y != 0) {
                             // 拖动结束后吸附到最近的屏幕边缘
                             if (lastX < w / 2) {

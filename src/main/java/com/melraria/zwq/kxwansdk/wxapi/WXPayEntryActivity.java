@@ -41,13 +41,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		sPreferences = getSharedPreferences("payMoney", MODE_PRIVATE);
 		String money = sPreferences.getString("money", "");
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 
 			Intent intent = new Intent(WXPayEntryActivity.this,
 					KxwSucceedRechargeActivity.class);
 			 intent.putExtra("money", money);
 			startActivity(intent);
-		} else if (resp.errCode == 0) {
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			Intent intent = new Intent(WXPayEntryActivity.this,
 					KxwSucceedRechargeActivity.class);
 			 intent.putExtra("money", money);
