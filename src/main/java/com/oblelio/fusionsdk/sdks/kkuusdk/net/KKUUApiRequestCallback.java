@@ -16,13 +16,13 @@ import org.json.JSONException;
 public abstract class KKUUApiRequestCallback extends ApiRequestCallback {
 	private IKKUUSDKRequestCallback kkuuRequestCallback;
 
-	public KKUUApiRequestCallback(Activity context, String url, String tip, final IKKUUSDKRequestCallback kkuuRequestCallback) {
-		super(context, url, tip);
+	public KKUUApiRequestCallback(Activity context, String loadingTip, String url, final IKKUUSDKRequestCallback kkuuRequestCallback) {
+		super(context, loadingTip, url);
 		this.kkuuRequestCallback = kkuuRequestCallback;
 	}
 
-	public KKUUApiRequestCallback(Activity context, String tip, final IKKUUSDKRequestCallback kkuuRequestCallback) {
-		super(context, tip);
+	public KKUUApiRequestCallback(Activity context, String url, final IKKUUSDKRequestCallback kkuuRequestCallback) {
+		super(context, url);
 		this.kkuuRequestCallback = kkuuRequestCallback;
 	}
 

@@ -62,8 +62,7 @@ public class KKUUNetUtil {
 		ByteArrayOutputStream out = null;
 		result.isNetworkSucc = false;
 		try {
-			URL u = new URL(url);
-			ucon = (HttpURLConnection) u.openConnection();
+			ucon = (HttpURLConnection) new URL(url).openConnection();
 			ucon.setRequestMethod("POST");
 			ucon.setDoOutput(true);
 			ucon.setDoInput(true);
@@ -87,8 +86,7 @@ public class KKUUNetUtil {
 				while ((i = in.read()) != -1) {
 					out.write(i);
 				}
-				byte[] b = out.toByteArray();
-				result.resultContent = new String(b, "UTF-8");
+				result.resultContent = new String(out.toByteArray(), "UTF-8");
 			} else {
 				JyLog.e("request net error,times" + times + "响应吗：" + responseCode);
 				result.resultContent = "响应码：" + responseCode;

@@ -47,7 +47,7 @@ public class JyBindMobileFragment extends JyBaseFragment implements
 	private EditText accountEditText;
 	private String accountName;
 	/** 防抖动 */
-	private long failTime = 0;
+	private long lastClickTime = 0;
 
 	private boolean isFinishActivity = false;
 
@@ -137,19 +137,19 @@ public class JyBindMobileFragment extends JyBaseFragment implements
 			String second_msg, String color) {
 		// If either part is empty, the text view keeps whatever text it already had.
 		if (!TextUtils.isEmpty(first_msg) && !TextUtils.isEmpty(second_msg)) {
-			char[] twoChars = first_msg.toCharArray();
-			StringBuffer strBuf2 = new StringBuffer();
-			strBuf2.append(first_msg);
-			strBuf2.append(second_msg);
-			char[] chars = strBuf2.toString().toCharArray();
+			char[] firstChars = first_msg.toCharArray();
+			StringBuffer msgBuf = new StringBuffer();
+			msgBuf.append(first_msg);
+			msgBuf.append(second_msg);
+			char[] chars = msgBuf.toString().toCharArray();
 
 			SpannableStringBuilder strBuilder = new SpannableStringBuilder(
-					strBuf2.toString());
+					msgBuf.toString());
 			ForegroundColorSpan fColorSpan = new ForegroundColorSpan(
 					Color.parseColor(color));
 			// The color covers only the second part. For example, with 8 and 4 characters the span
 			// runs from index 8 to 12.
-			strBuilder.setSpan(fColorSpan, twoChars.length, chars.length,
+			strBuilder.setSpan(fColorSpan, firstChars.length, chars.length,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			msgTextView.setText(strBuilder);
@@ -217,8 +217,8 @@ public class JyBindMobileFragment extends JyBaseFragment implements
 	public void onClick(View v) {
 		// Clicks within 500 ms of the last accepted click are dropped, across all buttons
 		// together.
-		if (System.currentTimeMillis() - failTime > 500) {
-			failTime = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastClickTime > 500) {
+			lastClickTime = System.currentTimeMillis();
 		} else {
 			return;
 		}

@@ -55,7 +55,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
 
     private EditText againPsdEditText;
 
-    private long failTime = 0;
+    private long lastClickTime = 0;
 
     private String accountName;
 
@@ -118,8 +118,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
             accountTextView.setText(KKUULocalSaveHelper.getInstance().getKkuuAccount());
         }
 
-        String password = getPassWord();
-        originPsdEditText.setText(password);
+        originPsdEditText.setText(getPassWord());
     }
 
     static void setIsShowPsdBoxState(CheckBox eyeBox, final EditText editText) {
@@ -214,8 +213,8 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
         if (JyUtil.isSDMOUNTED()) {
             // 获得sd卡的跟目录
             File rootFile = Environment.getExternalStorageDirectory();
-            File fileST = new File(rootFile, "jygamesdk/db");
-            File dbSqlFile = new File(fileST, "jygame_sdk.db");
+            File dbDir = new File(rootFile, "jygamesdk/db");
+            File dbSqlFile = new File(dbDir, "jygame_sdk.db");
             if (dbSqlFile.exists()) {
                 SQLiteDatabase writableDatabase = SQLiteDatabase.openOrCreateDatabase(dbSqlFile.getPath(), null);
                 insertOrUpdateSub(writableDatabase, account, pwd);
@@ -259,8 +258,8 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         //防连点操作，2次点击时间间隔500ms
-        if (System.currentTimeMillis() - failTime > 500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastClickTime > 500) {
+            lastClickTime = System.currentTimeMillis();
         } else {
             return;
         }

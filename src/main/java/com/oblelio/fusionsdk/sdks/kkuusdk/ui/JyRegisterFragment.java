@@ -29,7 +29,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
     private Button registerButton;
 
     /** 防抖动 */
-    private long failTime = 0;
+    private long lastClickTime = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         //防连点操作，2次点击时间间隔500ms
-        if (System.currentTimeMillis() - failTime > 500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastClickTime > 500) {
+            lastClickTime = System.currentTimeMillis();
         } else {
             return;
         }

@@ -24,7 +24,7 @@ public class JyUsersFragment extends BaseFragment implements View.OnClickListene
     private Button bindMobileButton;
 
     /** 防抖动 */
-    private long failTime = 0;
+    private long lastClickTime = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class JyUsersFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         //防连点操作，2次点击时间间隔500ms
-        if (System.currentTimeMillis() - failTime > 500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastClickTime > 500) {
+            lastClickTime = System.currentTimeMillis();
         } else {
             return;
         }

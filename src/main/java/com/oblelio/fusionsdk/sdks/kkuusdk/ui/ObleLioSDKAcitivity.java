@@ -62,9 +62,9 @@ public class ObleLioSDKAcitivity extends FragmentActivity {
 						.add(container.getId(), receiverGiftFragment).commit();
 				break;
 			case 16:
-				JyUsersFragment getBackAccountFragment = new JyUsersFragment();
+				JyUsersFragment usersFragment = new JyUsersFragment();
 				getSupportFragmentManager().beginTransaction()
-						.add(container.getId(), getBackAccountFragment).commit();
+						.add(container.getId(), usersFragment).commit();
 				break;
 			case 17:
 				JyBindMobileFragment bindMobileFragment = new JyBindMobileFragment();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -104,7 +105,7 @@ public class KKUUFloatView {
         menuDialog.setCanceledOnTouchOutside(true);
         menuDialog.setContentView(contentView);
         // Transparent window background and no dim so only the menu layout's own background shows.
-        menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         return menuDialog;
     }

@@ -35,8 +35,7 @@ public class KKUUGameUtil
 
     public static String getHardwareId(Context c)
     {
-        String device_id = Settings.Secure.getString(c.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        return device_id;
+        return Settings.Secure.getString(c.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 
     public static String getPhoneIMEI(Context c)
@@ -57,29 +56,29 @@ public class KKUUGameUtil
      * used.
      */
     public static int isWifiActive(int i, Context context) {
-        int j = 0; //声明一个基本变量j
+        int wifiActive = 0; //声明一个基本变量wifiActive
          //获取网络连接管理者
         ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         //如果管理者不为空（也就是不知道该管理者是否存在，就可能会报空指针异常）
-        NetworkInfo anetworkinfo[];
+        NetworkInfo networkInfos[];
         int k;
         if(connectivitymanager != null)
         {
              //getAllNetworkInfo:获取网络信息
              //网络信息类似于一个状态信息，里面包含了有WiFi、蓝牙等等
-            anetworkinfo = connectivitymanager.getAllNetworkInfo();
+            networkInfos = connectivitymanager.getAllNetworkInfo();
             //判断网络信息是否存在
-            if(anetworkinfo != null)
+            if(networkInfos != null)
             {
-                for(k = 0; k < anetworkinfo.length; k++)
+                for(k = 0; k < networkInfos.length; k++)
                 {
                     //判断链接管理者的状态名称 是否等于WiFi
-                    if(anetworkinfo[k].getTypeName().equals( "WIFI") && anetworkinfo[k].isConnected())
-                        j = 1;//满足则j等于1，不满足j等于0，j默认等于0
+                    if(networkInfos[k].getTypeName().equals( "WIFI") && networkInfos[k].isConnected())
+                        wifiActive = 1;//满足则wifiActive等于1，不满足wifiActive等于0，wifiActive默认等于0
                 }
             }
         }
-        return j;
+        return wifiActive;
     }
     
     public static String getWifiIpAddress(WifiInfo wifiinfo)  
@@ -123,9 +122,9 @@ public class KKUUGameUtil
      * WifiInfo stores the address little-endian, so the low byte is the first octet; 0x0100A8C0
      * becomes 192.168.0.1.
      */
-    private static String intToIp(int paramInt)  
+    private static String intToIp(int ip)  
     {  
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."  
-                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);  
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."  
+                + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);  
     }  
 }

@@ -26,8 +26,7 @@ public class KKUUSDKHelper {
     public static ApiLoginAccount getApiLoginAccount(String username, String token) {
         Map<String, String> tokensMap = new HashMap<String, String>();
         tokensMap.put("token", token);
-        ApiLoginAccount apiLoginAccount = new ApiLoginAccount(username, tokensMap);
-        return apiLoginAccount;
+        return new ApiLoginAccount(username, tokensMap);
     }
 
     /**
