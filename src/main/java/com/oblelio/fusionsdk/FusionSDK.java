@@ -113,16 +113,12 @@ public class FusionSDK implements IFusionSDK {
         }
     }
 
-    /**
-     * The parameter is named accessToken in IFusionSDK, but every adapter takes it as the login
-     * platform.
-     */
     @Override
-    public void login(Activity packContext, String accessToken) {
-        FsLocalSaveHelper.getInstance().setLoginPlatform(accessToken);
+    public void login(Activity packContext, String loginPlatform) {
+        FsLocalSaveHelper.getInstance().setLoginPlatform(loginPlatform);
         IAdapter adapter = AdapterManager.getAdapter();
         if (adapter != null && adapter.isSdkInitSucc()) {
-            adapter.login(packContext, accessToken);
+            adapter.login(packContext, loginPlatform);
         } else if (_isInitFailed) {
             loginFailed();
         } else {
@@ -159,15 +155,15 @@ public class FusionSDK implements IFusionSDK {
      */
 
     @Override
-    public boolean isSupportMethod(String accessToken) {
+    public boolean isSupportMethod(String methodName) {
         IAdapter adapter = AdapterManager.getAdapter();
-        return adapter != null && adapter.isSupportMethod(accessToken);
+        return adapter != null && adapter.isSupportMethod(methodName);
     }
 
     @Override
-    public String callFunction(Activity packContext, int methodID, String accessToken) {
+    public String callFunction(Activity packContext, int methodID, String param) {
         IAdapter adapter = AdapterManager.getAdapter();
-        return adapter != null ? adapter.callFunction(packContext, methodID, accessToken) : null;
+        return adapter != null ? adapter.callFunction(packContext, methodID, param) : null;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.oblelio.fusionsdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SDKLaunchActivityDelaySlpash extends Activity {
         // stays empty over the black background.
         int resId = getResources().getIdentifier("game_splash_1", "drawable", getPackageName());
         layout = new RelativeLayout(this);
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

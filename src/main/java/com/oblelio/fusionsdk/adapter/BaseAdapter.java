@@ -199,8 +199,8 @@ public abstract class BaseAdapter implements IAdapter {
      */
     private void afterLogoutSDK(final boolean isSuccess, final int code, final String msg) {
         JyLog.i("afterLogoutSDK,isSuccess=" + isSuccess);
-        final FsListener ln = FsLocalSaveHelper.getInstance().getFsListener();
-        if (ln != null) {
+        final FsListener listener = FsLocalSaveHelper.getInstance().getFsListener();
+        if (listener != null) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -212,9 +212,9 @@ public abstract class BaseAdapter implements IAdapter {
                                     // The logged-out state is recorded before the listener runs,
                                     // and only on success.
                                     FsLocalSaveHelper.getInstance().setLogoutState(true);
-                                    ln.onLogoutSuccess();
+                                    listener.onLogoutSuccess();
                                 } else {
-                                    ln.onLogoutFailed(2, code, msg);
+                                    listener.onLogoutFailed(2, code, msg);
                                 }
                             }
                         });
@@ -363,7 +363,7 @@ public abstract class BaseAdapter implements IAdapter {
         if (configName.equals(FusionExtendListenerType.getDesc(2))) {
             JyApiManager.getInstance().callFsExtInfoRequest(_appActivity, new JyRequestCallback() {
                 @Override
-                public boolean onRequestCallback(int errorCode, boolean isNetInfo, String responseInfo) {
+                public boolean onRequestCallback(int requestType, boolean isNetSuccess, String responseInfo) {
                     afterExtendSDK(2, responseInfo);
                     return false;
                 }

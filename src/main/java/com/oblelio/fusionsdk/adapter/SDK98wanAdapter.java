@@ -59,7 +59,7 @@ public class SDK98wanAdapter extends BaseAdapter {
                 }
                 scode = intent.getStringExtra("scode");
                 String sdk = intent.getStringExtra("sdk");
-                context.getSharedPreferences("log", 0).edit().putString("server", intent.getStringExtra("server")).putString("sdk", sdk).commit();
+                context.getSharedPreferences("log", Context.MODE_PRIVATE).edit().putString("server", intent.getStringExtra("server")).putString("sdk", sdk).commit();
                 afterLoginSDK(new ApiLoginAccount(sdk.split("\\?\\?\\?")[2], Collections.singletonMap("token", scode)));
             }
         }, filter);
@@ -129,19 +129,19 @@ public class SDK98wanAdapter extends BaseAdapter {
     private void doSubmitData(Activity mainActivity, GameRoleInfo roleInfo) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
-        String appVersion = getPhoneInfo(mainActivity); // 获取手机信息
+        String deviceId = getPhoneInfo(mainActivity); // 获取手机信息
 
-        SharedPreferences loadGames = mainActivity.getSharedPreferences("log", 0);
+        SharedPreferences logPrefs = mainActivity.getSharedPreferences("log", Context.MODE_PRIVATE);
         Map<String, String> map = new HashMap<String, String>();
         // Reads server, sdk and receive from the "log" preferences; missing keys come back as
         // null.
-        map = (Map) loadGames.getAll();
+        map = (Map) logPrefs.getAll();
         String server = map.get("server");
         String sdk = map.get("sdk");
         String receive = map.get("receive");
         // Fields are joined with "???": account, scode, device id and local time as yyyy-MM-dd
         // HH:mm:ss.
-        String send = FsLocalSaveHelper.getInstance().getLoginAccount() + "???" + scode + "???" + appVersion + "???" + formatter.format(date);
+        String send = FsLocalSaveHelper.getInstance().getLoginAccount() + "???" + scode + "???" + deviceId + "???" + formatter.format(date);
         KxwGetRoleInfoActivity info = new KxwGetRoleInfoActivity();
         info.getRoleInfo(mainActivity, roleInfo.getRoleName(), roleInfo.getRoleLevel() + "",
                 roleInfo.getServerID() + "", roleInfo.getServerName(), server, sdk, receive, send);
@@ -189,8 +189,7 @@ public class SDK98wanAdapter extends BaseAdapter {
 
     // 依次尝试设备ID、ANDROID_ID和wlan0的MAC地址
     public String getPhoneInfo(Activity mainActivity) {
-        mainActivity.getApplicationContext();
-        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(mainActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs READ_PHONE_STATE and throws SecurityException without it (and on recent
         // Android); then, as on a null result, the next source is tried.
         String deviceId = null;
@@ -202,21 +201,21 @@ public class SDK98wanAdapter extends BaseAdapter {
             String android_id = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (android_id == null) {
                 String macSerial = null;
-                String str = "";
+                String line = "";
                 try {
-                    Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-                    InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+                    Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+                    InputStreamReader ir = new InputStreamReader(process.getInputStream());
                     LineNumberReader input = new LineNumberReader(ir);
                     // Only the first line of the command output is used, trimmed.
-                    while (null != str) {
-                        str = input.readLine();
-                        if (str != null) {
-                            macSerial = str.trim();
+                    while (null != line) {
+                        line = input.readLine();
+                        if (line != null) {
+                            macSerial = line.trim();
                             break;
                         }
                     }
                     input.close();
-                    pp.destroy();
+                    process.destroy();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

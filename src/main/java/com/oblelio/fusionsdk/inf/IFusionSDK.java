@@ -27,9 +27,9 @@ public interface IFusionSDK extends IFusionActivitySDK {
     /**
      * 提供一次授权登陆过程
      *
-     * @param accessToken 附加登录验证信息
+     * @param loginPlatform 登录平台标记
      */
-    void login(Activity packContext, String accessToken);
+    void login(Activity packContext, String loginPlatform);
 
     /**
      * 掉起支付接口，在支付结果回调中，返回支付结果。
@@ -41,10 +41,10 @@ public interface IFusionSDK extends IFusionActivitySDK {
     /**
      * 是否支持某方法
      *
-     * @param accessToken
+     * @param methodName
      * @return true为支持，false则不支持。
      */
-    boolean isSupportMethod(String accessToken);
+    boolean isSupportMethod(String methodName);
 
     /**
      * 方法扩展
@@ -52,7 +52,7 @@ public interface IFusionSDK extends IFusionActivitySDK {
      * @param methodID
      * @return
      */
-    String callFunction(Activity packContext, int methodID, String accessToken);
+    String callFunction(Activity packContext, int methodID, String param);
 
     /**
      * 退出游戏的Dialog,由伙伴根据条件控制调用

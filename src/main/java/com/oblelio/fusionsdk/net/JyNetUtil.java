@@ -55,7 +55,7 @@ public class JyNetUtil {
 		return null;
 	}
 
-	private static JyNetResult doHttpResult(String requestPath, JyRequestCallback callback, int callBackType, String postData, int n) {
+	private static JyNetResult doHttpResult(String requestPath, JyRequestCallback callback, int callBackType, String postData, int requestTimes) {
 		URL url;
 		JyNetResult result = new JyNetResult();
 		result.isNetworkSucc = false;
@@ -77,7 +77,7 @@ public class JyNetUtil {
 			writer.flush();
 			int responseCode = connection.getResponseCode();// 网络连接的状态码
 			writer.close();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				result.isNetworkSucc = true;
 				in = connection.getInputStream();
 				bout = new ByteArrayOutputStream();
@@ -87,7 +87,7 @@ public class JyNetUtil {
 				}
 				result.resultContent = new String(bout.toByteArray(), "UTF-8");
 			} else {
-				JyLog.e("request net error,times" + n + "响应吗：" + responseCode);
+				JyLog.e("request net error,times" + requestTimes + "响应吗：" + responseCode);
 				result.resultContent = "响应码：" + responseCode;
 			}
 

@@ -33,21 +33,21 @@ public class JyNetWorker {
 		String postData;
 		String signStr = PostParamesUtil.createSignString(tempJson);
 
-		String sdkFlag = "";
-		String ver = "";
+		String appSecret = "";
+		String appKey = "";
 		if (FUSION_REQUEST.equals(requestType)) {
-			sdkFlag = "YOUR_FUSION_SDK_SECRET";
-			ver = FusionConfigHelper.getInstance().getFsAppKey();
+			appSecret = "YOUR_FUSION_SDK_SECRET";
+			appKey = FusionConfigHelper.getInstance().getFsAppKey();
 		} else if (KKUUSDK_REQUEST.equals(requestType)) {
-			sdkFlag = "YOUR_KKUU_SDK_SECRET";
-			ver = "YOUR_KKUU_APP_KEY";
+			appSecret = "YOUR_KKUU_SDK_SECRET";
+			appKey = "YOUR_KKUU_APP_KEY";
 		}
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("ver", SDK_Version);
 			params.put("data", URLEncoder.encode(tempJson.toString(), "UTF-8"));
-			params.put("sign", JyMD5.stringToMD5(signStr + ver + sdkFlag));
+			params.put("sign", JyMD5.stringToMD5(signStr + appKey + appSecret));
 			postData = PostParamesUtil.getRequestData(params, "utf-8").toString();
 		} catch (UnsupportedEncodingException e) {
 			JyLog.e(e.getMessage(), e);
@@ -57,26 +57,26 @@ public class JyNetWorker {
 	}
 
 	public static void requestData(String requestPath, ApiRequestCallback callback, int callBackType) {
-		FsInitParams pr = FsLocalSaveHelper.getInstance().getFsInitParams();
-		if (pr == null) {
+		FsInitParams initParams = FsLocalSaveHelper.getInstance().getFsInitParams();
+		if (initParams == null) {
 			JyLog.e("未设置初始化数据，请检查所传递的参数");
 			return;
 		}
 		try {
-			requestData(null, requestPath, callback.getDataJson(pr), callback, callBackType, FUSION_REQUEST);
+			requestData(null, requestPath, callback.getDataJson(initParams), callback, callBackType, FUSION_REQUEST);
 		} catch (JSONException e) {
 			JyLog.e(e.getMessage(), e);
 		}
 	}
 
 	public static void kkuuRequestData(String requestPath, ApiRequestCallback callback, int callBackType) {
-		FsInitParams pr = FsLocalSaveHelper.getInstance().getFsInitParams();
-		if (pr == null) {
+		FsInitParams initParams = FsLocalSaveHelper.getInstance().getFsInitParams();
+		if (initParams == null) {
 			JyLog.e("未设置初始化数据，请检查所传递的参数");
 			return;
 		}
 		try {
-			requestData(null, requestPath, callback.getDataJson(pr), callback, callBackType, KKUUSDK_REQUEST);
+			requestData(null, requestPath, callback.getDataJson(initParams), callback, callBackType, KKUUSDK_REQUEST);
 		} catch (JSONException e) {
 			JyLog.e(e.getMessage(), e);
 		}

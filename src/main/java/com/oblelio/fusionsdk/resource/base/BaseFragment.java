@@ -102,11 +102,11 @@ public class BaseFragment extends Fragment {
 		tv.setCompoundDrawables(drawable, null, null, null);
 	}
 
-	public void setEditTextStyle(EditText et, String hintText, String bgKey, String textColor, boolean isdefault) {
+	public void setEditTextStyle(EditText et, String hintText, String bgKey, String textColor, boolean isNinePatch) {
 		et.setHint(hintText);
 		et.setHintTextColor(Color.parseColor(textColor));
 		et.setTextColor(Color.parseColor(textColor));
-		ResourceUtils.setBackground(et, crMgmt.getDrawable(bgKey, isdefault));
+		ResourceUtils.setBackground(et, crMgmt.getDrawable(bgKey, isNinePatch));
 	}
 
 	public void setEditTextStyle(EditText et, String bgKey, String textColor) {

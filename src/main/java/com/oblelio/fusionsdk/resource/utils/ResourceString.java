@@ -87,12 +87,12 @@ public class ResourceString {
      * Never returns null. A null or empty key, a key not in the table, or a key mapped to empty
      * text all give "", so callers cannot tell a missing key from a blank entry.
      */
-    public static String getString(String string) {
-        if (!TextUtils.isEmpty(string)) {
+    public static String getString(String key) {
+        if (!TextUtils.isEmpty(key)) {
             // The map is read twice, once for the check and once for the return. That is fine only
             // because nothing changes the map after class loading.
-            if (!TextUtils.isEmpty(resourceStringMap.get(string))) {
-                return resourceStringMap.get(string);
+            if (!TextUtils.isEmpty(resourceStringMap.get(key))) {
+                return resourceStringMap.get(key);
             }
             return "";
         }
