@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FusionSDKTest {
 
-    /** F1: the config can't be read here, so init fails; a login asked before it, or after, fails with it. */
+    /** The config can't be read here, so init fails; a login asked before it, or after, fails with it. */
     @Test
     public void initFromActivityReportsInitFailedAndFailsTheLoginsAround() throws Exception {
         FusionTestSupport.freshProcess();

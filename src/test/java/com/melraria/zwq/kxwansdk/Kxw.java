@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.KxwServer;
 
-/** Shared by the kxwan job tests: the stand-in server, the entry as the game starts it, waiting. */
+/** Shared by the kxwan flow tests: the stand-in server, the entry as the game starts it, waiting. */
 public final class Kxw {
     public static final String GID = "1001";
 

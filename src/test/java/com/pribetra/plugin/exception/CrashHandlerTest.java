@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-    /** P2: an uncaught exception goes to the app's crash log, then to the handler there before. */
+    /** An uncaught exception goes to the app's crash log, then to the handler there before. */
     @Test
     public void uncaughtExceptionIsLoggedThenPassedOn() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

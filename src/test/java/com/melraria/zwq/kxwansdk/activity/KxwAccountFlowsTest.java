@@ -37,9 +37,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.KxwServer;
 
-/** Jobs K9 (after login, register and auto-login), K11-K15, K17, K18: binding, the account centre, role report and logout, once logged in. */
+/** Binding a phone (after login, register and auto-login), the account centre, role report and logout, once logged in. */
 @RunWith(RobolectricTestRunner.class)
-public class KxwAccountJobsTest {
+public class KxwAccountFlowsTest {
     private KxwServer server;
 
     @Before
@@ -64,7 +64,7 @@ public class KxwAccountJobsTest {
         type(screen, "et_code", server.lastCode(target));
     }
 
-    // K9 (and K2's branch to it: no phone, reg 4-7)
+    // The login's branch to binding a phone: no phone, reg 4-7
     @Test
     public void loginWithoutPhoneBindsOneThenBroadcastsZwqCloseAndShut() {
         server.setReg("4");
@@ -88,7 +88,7 @@ public class KxwAccountJobsTest {
         assertEquals("13700000009", server.account("nophone1").phone);
     }
 
-    // K6 then K9: a new account with no phone binds one when reg asks for a phone (4-7)
+    // Register: a new account with no phone binds one when reg asks for a phone (4-7)
     @Test
     public void registerUnderReg5BindsAPhoneThenBroadcastsZwqAndFinishes() {
         server.setReg("5");
@@ -111,7 +111,7 @@ public class KxwAccountJobsTest {
         assertEquals("13700000016", server.account("mona_k6").phone);
     }
 
-    // K5 then K9
+    // Auto-login, then binding a phone
     @Test
     public void autoLoginUnderReg6BindsAPhoneThenBroadcastsZwqAndFinishes() {
         loggedIn("auto06", "");
@@ -130,7 +130,6 @@ public class KxwAccountJobsTest {
         assertEquals("13700000026", server.account("auto06").phone);
     }
 
-    // K11
     @Test
     public void accountCentreShowsWhatIsBoundAndOpensItsScreens() {
         loggedIn("centre01", "");
@@ -150,7 +149,6 @@ public class KxwAccountJobsTest {
         toast("已绑定邮箱！");
     }
 
-    // K12
     @Test
     public void changePasswordStoresTheServersNewKey() {
         loggedIn("modify01", "13800000041");
@@ -166,7 +164,6 @@ public class KxwAccountJobsTest {
         assertEquals(account.key, KxwBaseActivity.getUserList(modify).get(0).getKey());
     }
 
-    // K13
     @Test
     public void changePhoneChecksTheOldPhoneThenBindsTheNewOne() {
         loggedIn("change01", "13800000051");
@@ -189,7 +186,6 @@ public class KxwAccountJobsTest {
         assertEquals("13800000052", server.account("change01").phone);
     }
 
-    // K14
     @Test
     public void bindMailWithTheMailedCodeEndsWithTagOne() {
         loggedIn("mail01", "13800000061");
@@ -203,7 +199,6 @@ public class KxwAccountJobsTest {
         assertEquals("mail01@mail.example", server.account("mail01").email);
     }
 
-    // K15
     @Test
     public void realNameNeedsAChineseNameAndAnIdNumber() {
         loggedIn("real01", "13800000071");
@@ -226,7 +221,6 @@ public class KxwAccountJobsTest {
         assertEquals("张三", server.account("real01").realName);
     }
 
-    // K17
     @Test
     public void roleReportPostsTheRoleForTheLoggedInAccountElseChecksAndExits() throws Exception {
         KxwServer.Account account = loggedIn("role01", "13800000081");
@@ -251,7 +245,7 @@ public class KxwAccountJobsTest {
 
             @Override
             public void checkExit(int status) {
-                exits.add("exit " + status + " after " + KxwAccountJobsTest.this.server.checks().size() + " check");
+                exits.add("exit " + status + " after " + KxwAccountFlowsTest.this.server.checks().size() + " check");
                 throw new SecurityException("exit " + status);
             }
         });
@@ -269,7 +263,6 @@ public class KxwAccountJobsTest {
         assertEquals(1, account.roles.size());
     }
 
-    // K18
     @Test
     public void logoutMarksTheNextEntryForSavedAccountLoginAndSignsOut() {
         loggedIn("logout01", "13800000091");

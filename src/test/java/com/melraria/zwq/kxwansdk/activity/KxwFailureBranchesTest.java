@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import standin.KxwServer;
 
-/** The failure branches the kxwan jobs rest on: empty fields, wrong passwords, wrong codes, unpaid payments. */
+/** The failure branches the kxwan flows rest on: empty fields, wrong passwords, wrong codes, unpaid payments. */
 @RunWith(RobolectricTestRunner.class)
 public class KxwFailureBranchesTest {
     private KxwServer server;

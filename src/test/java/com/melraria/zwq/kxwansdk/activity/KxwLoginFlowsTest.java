@@ -38,9 +38,9 @@ import java.util.List;
 
 import standin.KxwServer;
 
-/** Jobs K1-K8: the entry and the ways to log in, register and reset a password. */
+/** The entry and the ways to log in, register and reset a password. */
 @RunWith(RobolectricTestRunner.class)
-public class KxwLoginJobsTest {
+public class KxwLoginFlowsTest {
     private KxwServer server;
 
     @Before
@@ -58,7 +58,6 @@ public class KxwLoginJobsTest {
         assertTrue(sdk, sdk.endsWith("???" + kind));
     }
 
-    // K1
     @Test
     public void initFindsTheServerThenOpensLoginFirstAndLaterAccountOrAutoLogin() {
         server.setReg("7");
@@ -76,7 +75,6 @@ public class KxwLoginJobsTest {
         assertEquals(KxwAutoLoginActivity.class.getName(), entry().getComponent().getClassName());
     }
 
-    // K2
     @Test
     public void nameAndPasswordLoginSavesTheAccountAndBroadcastsDcq() {
         KxwServer.Account account = server.addAccount("player01", "secret01", "13800000001");
@@ -96,7 +94,6 @@ public class KxwLoginJobsTest {
         assertEquals(Kxw.GID, users.get(0).getGid());
     }
 
-    // K3
     @Test
     public void visitorLoginShowsTheNewAccountAndAfterFiveSecondsBroadcastsDcq() {
         KxwLoginActivity login = open(entry());
@@ -114,7 +111,6 @@ public class KxwLoginJobsTest {
         Kxw.finished(visitor);
     }
 
-    // K4
     @Test
     public void savedAccountLoginSignsInWithTheChosenSavedKey() {
         server.addAccount("first01", "pass0001", "13800000011");
@@ -166,7 +162,6 @@ public class KxwLoginJobsTest {
         assertEquals("saved" + (10 + first + 1), shadowOf(choose).getResultIntent().getStringExtra("loginName"));
     }
 
-    // K5
     @Test
     public void autoLoginSignsInAfterThreeSecondsAndChangeOpensAccountLogin() {
         server.addAccount("auto01", "pass0001", "13800000021");
@@ -187,7 +182,6 @@ public class KxwLoginJobsTest {
         assertEquals(2, Kxw.broadcasts("dcq").size());
     }
 
-    // K6
     @Test
     public void registerAfterAcceptingTheProtocolBroadcastsDcqAndFinish() {
         KxwLoginActivity login = open(entry());
@@ -210,7 +204,6 @@ public class KxwLoginJobsTest {
         Kxw.finished(register, login);
     }
 
-    // K7
     @Test
     public void phoneLoginRegistersANewPhoneAndLogsInAKnownOne() {
         String phone = "13900000007";
@@ -251,7 +244,6 @@ public class KxwLoginJobsTest {
         }
     }
 
-    // K8
     @Test
     public void resetPasswordByPhoneCodeSetsTheNewPasswordAndReturnsToLogin() {
         server.addAccount("forgot01", "oldpass1", "13800000031");

@@ -22,9 +22,9 @@ import java.util.Map;
 
 import standin.KxwServer;
 
-/** Job K16: a payment from the game's order to the success screen. */
+/** A payment from the game's order to the success screen. */
 @RunWith(RobolectricTestRunner.class)
-public class KxwPayJobsTest {
+public class KxwPayFlowTest {
     private KxwServer server;
 
     @Before

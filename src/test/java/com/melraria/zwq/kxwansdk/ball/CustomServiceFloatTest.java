@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job K10: the float ball, its side menu and the account centre tabs it opens. */
+/** The float ball, its side menu and the account centre tabs it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceFloatTest {
 

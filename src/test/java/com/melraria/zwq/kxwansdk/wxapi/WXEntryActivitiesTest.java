@@ -25,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.KxwServer;
 
-/** Job K19: WeChat's answers at the entry activities, and the registration on WeChat's refresh. */
+/** WeChat's answers at the entry activities, and the registration on WeChat's refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class WXEntryJobsTest {
+public class WXEntryActivitiesTest {
     private KxwServer server;
 
     @Before

@@ -49,7 +49,7 @@ public class KkuuScreensTest {
         KkuuTests.reset();
     }
 
-    /** U5: the game hears of the cancel through the FsListener that FusionSDK.init stores. */
+    /** The game hears of the cancel through the FsListener that FusionSDK.init stores. */
     @Test
     public void backOnLoginScreenReportsCancel() {
         final List<Object[]> calls = new ArrayList<Object[]>();
@@ -77,7 +77,7 @@ public class KkuuScreensTest {
         assertFalse(login.isFinishing());
     }
 
-    /** U2: login and register check their input before anything is sent; a new login lifts the cancel. */
+    /** Login and register check their input before anything is sent; a new login lifts the cancel. */
     @Test
     public void loginAndRegisterCheckInput() throws Exception {
         ObleLioSDKAcitivity login = screen(11);
@@ -113,7 +113,7 @@ public class KkuuScreensTest {
         assertTrue(shown(login) instanceof JyLoginRegFragment);
     }
 
-    /** U2: accounts saved in jyid_game fill the login form, the latest first, and are listed to pick from. */
+    /** Accounts saved in jyid_game fill the login form, the latest first, and are listed to pick from. */
     @Test
     public void savedAccountsFillLoginForm() throws Exception {
         SQLiteDatabase db = new LwSQLiteOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -142,7 +142,7 @@ public class KkuuScreensTest {
         assertEquals("pass0001", psd.getText().toString());
     }
 
-    /** U4: bind mobile and, from the users centre, change password check their input; both close back to it. */
+    /** Bind mobile and, from the users centre, change password check their input; both close back to it. */
     @Test
     public void bindMobileAndChangePasswordCheckInput() throws Exception {
         KKUULocalSaveHelper.getInstance().setKkuuAccount("player01");
@@ -186,7 +186,7 @@ public class KkuuScreensTest {
         assertFalse(users.isFinishing());
     }
 
-    /** U3 gift list: a gift's row shows the date it is valid until. */
+    /** Gift list: a gift's row shows the date it is valid until. */
     @Test
     public void giftRowShowsItsEndDate() {
         HashMap<String, Object> gift = new HashMap<String, Object>();

@@ -53,7 +53,6 @@ public class KKUUFloatViewTest {
         KKUUSDKHelper.exitKKUU();
     }
 
-    /** U3 */
     @Test
     public void menuOpensUsersGiftBindMobileAndHelp() {
         KKUUFloatView.getInstance().jyCreateFloatView(game);
@@ -86,7 +85,7 @@ public class KKUUFloatViewTest {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** U3 at the right edge: the button shows whole there, so a tap opens the menu. */
+    /** At the right edge: the button shows whole there, so a tap opens the menu. */
     @Test
     public void buttonAtRightEdgeOpensMenu() {
         KKUUFloatView.getInstance().jyCreateFloatView(game);
@@ -96,7 +95,7 @@ public class KKUUFloatViewTest {
         assertTrue(menu != null && menu.isShowing());
     }
 
-    /** U3 made again on a new game activity after the first is gone: the menu opens on the new one. */
+    /** Made again on a new game activity after the first is gone: the menu opens on the new one. */
     @Test
     public void menuOpensOnTheActivityGivenLast() {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();

@@ -27,7 +27,6 @@ public class KKUUSDKHelperTest {
         KkuuTests.reset();
     }
 
-    /** U1 */
     @Test
     public void loginNeedsInitThenOpensTheLoginScreen() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
