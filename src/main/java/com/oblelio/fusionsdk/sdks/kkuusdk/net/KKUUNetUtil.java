@@ -78,7 +78,7 @@ public class KKUUNetUtil {
 			responseCode = ucon.getResponseCode();
 
 			sw.close();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				result.isNetworkSucc = true;
 				in = ucon.getInputStream();
 				out = new ByteArrayOutputStream();
